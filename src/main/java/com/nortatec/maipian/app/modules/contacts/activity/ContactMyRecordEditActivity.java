@@ -88,7 +88,7 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 	private ImageView mNextImageView;
 	@ViewInject(R.id.iv_add_image)
 	private ImageView mAddImage;
-	@ViewInject(R.id.ll_add_contact)
+	@ViewInject(R.id.ll_choose_contacts)
 	private LinearLayout mContactLinearLayout;
 	@ViewInject(R.id.ll_line)
 	private LinearLayout mLineLinearLayout;
@@ -207,7 +207,7 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 	 * 常用语的监听
 	 * @param view
 	 */
-	@OnClick(R.id.ll_choose_offenused)
+	@OnClick(R.id.ll_offen_used)
 	public void onChooseOffenUsedClick(View view){
 		Intent intent = new Intent(this,ChooseOffenUsedActivity.class);
 		startActivityForResult(intent, CHOOSE_OFFEN_USED);
@@ -217,7 +217,7 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 	 * 获取地理位置的监听
 	 * @param view
 	 */
-	@OnClick(R.id.ll_place)
+	@OnClick(R.id.ll_get_place)
 	public void onGetPlaceClick(View view){
 		if(!NetWorkUtil.isNetworkConnected(mContext)){
 			AbToastUtil.showToast(mContext, R.string.network_disconnect);

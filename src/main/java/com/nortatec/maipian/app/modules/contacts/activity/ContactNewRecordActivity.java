@@ -133,7 +133,7 @@ public class ContactNewRecordActivity extends BaseActivity {
 		//加入照片
 		showDialog();
 	}
-	@OnClick(R.id.tv_choose_offen_used)
+	@OnClick(R.id.btn_choose_offen_used)
 	public void onChooseOffenUsedClick(View v) {
 		//选择常用语
 		Intent intent = new Intent(this,ChooseOffenUsedActivity.class);

@@ -237,7 +237,7 @@ public class ContactRecordEditActivity extends BaseActivity {
 		startActivityForResult(intent, CHOOSE_OFFEN_USED);
 	}
 
-	@OnClick(R.id.iv_place_img)
+	@OnClick(R.id.ll_get_place)
 	public void onGetPlaceClick(View view) {
 		if (!NetWorkUtil.isNetworkConnected(mContext)) {
 			AbToastUtil.showToast(mContext, R.string.network_disconnect);

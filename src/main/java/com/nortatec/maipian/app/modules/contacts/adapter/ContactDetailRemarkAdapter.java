@@ -10,18 +10,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nortatec.maipian.R;
-import com.nortatec.maipian.app.model.contacts.GetrecoRdlist;
+import com.nortatec.maipian.app.model.contacts.Record;
 
 import java.util.List;
 
-public class ContactDetailRemarkAdapter extends ArrayAdapter<GetrecoRdlist>{
+public class ContactDetailRemarkAdapter extends ArrayAdapter<Record>{
 	
 	private Context mContext;
 	private int mRes;
 	private LayoutInflater mLayoutInflater;
 	
 	public ContactDetailRemarkAdapter(Context context, int resource,
-			List<GetrecoRdlist> objects) {
+			List<Record> objects) {
 		super(context, resource, objects);
 		mContext = context;
     	mRes = resource;
@@ -41,7 +41,7 @@ public class ContactDetailRemarkAdapter extends ArrayAdapter<GetrecoRdlist>{
     		holder = (ViewHolder)convertView.getTag();
     	}
 		
-		GetrecoRdlist mGetrecoRdlist = getItem(position);
+		Record mGetrecoRdlist = getItem(position);
 		if(mGetrecoRdlist.getCreate_date() != null){
 			// create_date must follow "yyyy-MM-dd…" with at least 10 characters, or substring
 			// throws. Characters 8–10 are the day, 0–4 the year and 5–7 the month.

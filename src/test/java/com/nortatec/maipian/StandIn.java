@@ -1,0 +1,107 @@
+package com.nortatec.maipian;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** Starts the stand-in card server once for the test run and talks to it directly. */
+public final class StandIn {
+
+	private static final String BASE = "http://test.cards.example/dream_wei/oauth2/";
+	private static final Random RANDOM = new Random();
+
+	private StandIn() {
+	}
+
+	public static synchronized void start() throws Exception {
+		if (answers()) {
+			return;
+		}
+		new File("target").mkdirs();
+		String java = System.getProperty("java.home") + "/bin/java";
+		Process server = new ProcessBuilder(java, "stubs/server/CardServer.java").redirectErrorStream(true)
+				.redirectOutput(new File("target/stand-in-server.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+		for (int i = 0; i < 600 && !answers(); i++) {
+			Thread.sleep(100);
+		}
+		if (!answers()) {
+			throw new IllegalStateException("stand-in server did not start, see target/stand-in-server.log");
+		}
+	}
+
+	private static boolean answers() {
+		try (Socket a = new Socket(); Socket b = new Socket()) {
+			a.connect(new InetSocketAddress("127.0.0.1", 80), 300);
+			b.connect(new InetSocketAddress("127.0.0.1", 443), 300);
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** A phone number no earlier test has used. */
+	public static String newPhone() {
+		return "139" + (10000000 + RANDOM.nextInt(89999999));
+	}
+
+	/** Posts form fields (name, value, ...) to an endpoint of the card server. */
+	public static JSONObject post(String endpoint, String... fields) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=')
+					.append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(BASE + endpoint).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return JSON.parseObject(read(connection));
+	}
+
+	/** The last text the server sent to that phone (its SMS outbox). */
+	public static String sms(String phone) throws IOException {
+		return read((HttpURLConnection) new URL("http://test.cards.example/stand-in/sms?phone=" + phone).openConnection()).trim();
+	}
+
+	/** Registers a user with that phone and password through the server. */
+	public static JSONObject register(String phone, String password) throws IOException {
+		post("getcode.json", "phone", phone, "type", "0");
+		return post("register.json", "tel", phone, "password", password, "code", sms(phone)).getJSONObject("user");
+	}
+
+	private static String read(HttpURLConnection connection) throws IOException {
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, as the answers of the worker threads arrive. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("condition not reached in 10 s");
+	}
+}

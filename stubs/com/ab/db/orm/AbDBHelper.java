@@ -1,0 +1,60 @@
+// Stand-in for the AndBase library: an SQLiteOpenHelper that creates one table per @Table class from its @Column fields (inherited ones included) and recreates them on upgrade.
+package com.ab.db.orm;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.ab.db.orm.annotation.Column;
+import com.ab.db.orm.annotation.Id;
+import com.ab.db.orm.annotation.Table;
+
+import java.lang.reflect.Field;
+
+public class AbDBHelper extends SQLiteOpenHelper {
+
+	private final Class<?>[] mClasses;
+
+	public AbDBHelper(Context context, String name, CursorFactory factory, int version, Class<?>[] classes) {
+		super(context, name, factory, version);
+		mClasses = classes;
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		for (Class<?> clazz : mClasses) {
+			StringBuilder sql = new StringBuilder();
+			for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+				for (Field f : c.getDeclaredFields()) {
+					Column column = f.getAnnotation(Column.class);
+					if (column != null) {
+						sql.append(sql.length() == 0 ? "" : ", ").append(column.name()).append(' ')
+								.append(f.isAnnotationPresent(Id.class) ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(f.getType()));
+					}
+				}
+			}
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName(clazz) + " (" + sql + ")");
+		}
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		for (Class<?> clazz : mClasses) {
+			db.execSQL("DROP TABLE IF EXISTS " + tableName(clazz));
+		}
+		onCreate(db);
+	}
+
+	private static String tableName(Class<?> clazz) {
+		Table table = clazz.getAnnotation(Table.class);
+		return table != null ? table.name() : clazz.getSimpleName();
+	}
+
+	private static String sqlType(Class<?> type) {
+		if (type == int.class || type == Integer.class || type == long.class || type == Long.class) {
+			return "INTEGER";
+		}
+		return type == double.class || type == Double.class ? "REAL" : "TEXT";
+	}
+}
