@@ -40,10 +40,12 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setMenu(int res) {
 		mMenu = putMenu(mMenu, res, true);
+		applyState();
 	}
 
 	public void setSecondaryMenu(int res) {
 		mSecondaryMenu = putMenu(mSecondaryMenu, res, false);
+		applyState();
 	}
 
 	private View putMenu(View old, int res, boolean left) {
@@ -52,7 +54,6 @@ public class SlidingMenu extends FrameLayout {
 		View v = LayoutInflater.from(getContext()).inflate(res, this, false);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, left ? Gravity.LEFT : Gravity.RIGHT);
 		addView(v, 0, lp);
-		applyState();
 		return v;
 	}
 

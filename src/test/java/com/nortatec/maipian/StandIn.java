@@ -6,6 +6,10 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.nortatec.maipian.app.global.application.QKYApplication;
+import com.nortatec.maipian.app.model.personal.User;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** Starts the stand-in card server once for the test run and talks to it directly. */
+/** Starts the stand-in card server once for the test run (version 1.1, newer than the app's 1.0: launches show the update dialog) and talks to it directly. */
 public final class StandIn {
 
 	private static final String BASE = "http://test.cards.example/dream_wei/oauth2/";
@@ -35,7 +39,7 @@ public final class StandIn {
 		}
 		new File("target").mkdirs();
 		String java = System.getProperty("java.home") + "/bin/java";
-		Process server = new ProcessBuilder(java, "stubs/server/CardServer.java").redirectErrorStream(true)
+		Process server = new ProcessBuilder(java, "stubs/server/CardServer.java", "1.1").redirectErrorStream(true)
 				.redirectOutput(new File("target/stand-in-server.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
 		for (int i = 0; i < 600 && !answers(); i++) {
@@ -85,6 +89,13 @@ public final class StandIn {
 	public static JSONObject register(String phone, String password) throws IOException {
 		post("getcode.json", "phone", phone, "type", "0");
 		return post("register.json", "tel", phone, "password", password, "code", sms(phone)).getJSONObject("user");
+	}
+
+	/** Registers a new user through the server and makes it the app's logged-in user, as a login does. */
+	public static User signIn() throws IOException {
+		User user = JSON.toJavaObject(register(newPhone(), "secret"), User.class);
+		((QKYApplication) RuntimeEnvironment.getApplication()).setmUser(user);
+		return user;
 	}
 
 	private static String read(HttpURLConnection connection) throws IOException {

@@ -237,12 +237,11 @@ public class MainActivity extends BaseActivity {
 							AbToastUtil.showToast(mContext, "登录用户信息写入数据库失败");
 						}
 						mUserInsideDao.closeDatabase();
-						
-						Intent intent = new Intent();
-						intent.setClass(mActivity, WxLoginActivity.class);
-						startActivity(intent);
-						finish();
 					}
+					Intent intent = new Intent();
+					intent.setClass(mActivity, WxLoginActivity.class);
+					startActivity(intent);
+					finish();
 				} else if ("1".equals(requestCode.getString("code"))) {
 					if (requestCode.getString("user") != null) {
 						mUserInfo = JSON.parseObject(requestCode.getString("user").toString(), User.class);

@@ -1,0 +1,57 @@
+package com.nortatec.maipian.core.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nortatec.maipian.app.login.ForgetPasswordActivity;
+import com.nortatec.maipian.core.utils.network.NetWorkDialog;
+import com.nortatec.maipian.core.utils.network.TipsToast;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetBroadcastReceiverTest {
+
+	private void network(Activity activity, boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, connected));
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aLostNetworkShowsTheDialogAndItsReturnTheTip() {
+		Activity activity = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		network(activity, false);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof NetWorkDialog);
+		assertTrue(dialog.isShowing());
+
+		network(activity, true);
+		Toast tip = ShadowToast.getLatestToast();
+		assertTrue(tip instanceof TipsToast);
+		assertEquals("网络已连接", ((TextView) ((ViewGroup) tip.getView()).getChildAt(1)).getText().toString());
+		assertFalse(dialog.isShowing());
+	}
+}
