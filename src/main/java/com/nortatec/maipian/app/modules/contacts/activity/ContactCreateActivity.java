@@ -468,7 +468,9 @@ public class ContactCreateActivity extends BaseActivity {
 		// result. The first two both lead to a 160 by 160 crop.
 		switch (requestCode) {
 		case 1024:
-			startPhotoZoom(Uri.fromFile(tempFile), 160);
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile), 160);
+			}
 			break;
 		case 1025:
 			if (data != null) {

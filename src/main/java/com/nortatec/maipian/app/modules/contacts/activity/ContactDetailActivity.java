@@ -559,6 +559,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		if (mRecordList != null && mRecordList.size() > 0) {
 			//清空现有跟进
 			mRecordList.clear();
+			mContactRecordAdapter.notifyDataSetChanged();
 		}
 		//设置当前页
 		mAbRequestParams.put("pageNum", currentpage + "");
@@ -745,6 +746,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					// With no "relation" in the reply, the current contact is kept and redrawn.
 					if (requestCode.getString("relation") != null) {
 						mContact = JSON.parseObject(requestCode.getString("relation").toString(),Contact.class);
+						// The server copy has no local row id: take it from the cached row.
+						Contact local = ContactUtil.getContactByRetionId(mContext, mContact.getSysid());
+						if (local != null) {
+							mContact.setId(local.getId());
+						}
 					} else {
 						AbLogUtil.i(mContext, "the contact info is null");
 					}

@@ -158,9 +158,7 @@ public class ContactEditActivity extends BaseActivity{
 				mAbImageLoader.display(mAvatar, mContact.getHead_url());
 			}
 			
-			// The name field shows ContactUtil's display name, which is not necessarily one raw
-			// field of the contact.
-			mName.setText(ContactUtil.getContactDisplayName(mContact));
+			mName.setText(TextUtils.isEmpty(mContact.getRemark()) ? mContact.getTruename() : mContact.getRemark());
 			if (!TextUtils.isEmpty(mContact.getPost())) {
 				mJob.setText(mContact.getPost());
 			}
@@ -648,7 +646,9 @@ public class ContactEditActivity extends BaseActivity{
         switch (requestCode) {
             case HANDLE_PHOTO_FROM_CAMERA:{
                 // Both camera and album images go through a 160 by 160 square crop before use.
-                startPhotoZoom(Uri.fromFile(tempFile), 160);
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(Uri.fromFile(tempFile), 160);
+                }
                 break;
             }
             case HANDLE_PHOTO_FROM_ALBUM:{
