@@ -259,7 +259,6 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 			});
 			
 			final String relationId = mRelationid;
-			final String level = mLevel;
 			addCareImageView.setOnClickListener(new View.OnClickListener() {
 				// 先修改本地数据库，再修改远程服务端数据
 				@Override
@@ -280,9 +279,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 						// mAbRequestParams is shared by every row and action. put only replaces
 						// the same key, so keys from earlier requests stay in later ones.
 						mAbRequestParams.put("relationid", relationId);
-						// The direction comes from the level captured when this row was bound, not
-						// from the contact after earlier clicks.
-						if ("1".equals(level)) {
+						if ("1".equals(contact.getV_level())) {
 							careImageView.setVisibility(View.GONE);
 							mAbRequestParams.put("level", "0");
 							tmpContact.setV_level("0");
@@ -294,6 +291,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 
 						// 更新好友数据库中关注字段
 						ContactUtil.updateContact(mContext, tmpContact);
+						notifyDataSetChanged();
 
 						mQkyApplication.mQkyHttpConfig.qkyEditLevel(
 								mAbRequestParams,

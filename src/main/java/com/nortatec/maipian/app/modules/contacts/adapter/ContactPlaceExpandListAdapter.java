@@ -144,7 +144,7 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 			if(!TextUtils.isEmpty(placeContact.getUsersize())){
 				place.setText("未知" + " ("+placeContact.getUsersize()+")");
 			}else{
-				place.setText(placeContact.getObjectId() + "(0)");
+				place.setText("未知" + "(0)");
 			}
 		}
 		
@@ -267,8 +267,7 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 			// toggle care level
 			final ImageView careImageView2 = careImageView;
 			// Nothing changes without a network connection. Otherwise the new level is saved
-			// locally first and then sent to the server. The branch is chosen by level as it was
-			// when the row was bound.
+			// locally first and then sent to the server.
 			addCareImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -284,7 +283,7 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 						// stay in the object.
 						mAbRequestParams.put("relationid", relationId);
 						// currently cared: cancel care; otherwise: add care
-						if ("1".equals(level)) {
+						if ("1".equals(contact.getV_level())) {
 							careImageView2.setVisibility(View.GONE);
 							mAbRequestParams.put("level", "0");
 							tmpContact.setV_level("0");
@@ -295,6 +294,7 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 						}
 						
 						ContactUtil.updateContact(mContext, tmpContact);
+						notifyDataSetChanged();
 						mQkyApplication.mQkyHttpConfig.qkyEditLevel(mAbRequestParams, new UpdateLevelListener(mContext));
 					}
 				}
