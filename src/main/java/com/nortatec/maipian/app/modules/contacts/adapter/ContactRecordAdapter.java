@@ -68,9 +68,7 @@ public class ContactRecordAdapter extends ArrayAdapter<Record> {
     	
     	final Record record = getItem(position);
     	if (record != null) {
-	    	if (!TextUtils.isEmpty(record.getContent())) {
-	    		recordContent.setText(record.getContent());
-	    	}
+	    	recordContent.setText(record.getContent());
 	    	
 	    	if (!TextUtils.isEmpty(record.getRelationname())) {
 	    		// Inside ContactDetailActivity the contact row is always hidden. Elsewhere it
@@ -124,6 +122,9 @@ public class ContactRecordAdapter extends ArrayAdapter<Record> {
 				} else {
 					tvHeader.setVisibility(View.GONE);
 				}
+	    	} else {
+	    		recordTime.setText("");
+	    		tvHeader.setVisibility(View.GONE);
 	    	}
 	    	
 	    	if(!TextUtils.isEmpty(record.getLocation())){

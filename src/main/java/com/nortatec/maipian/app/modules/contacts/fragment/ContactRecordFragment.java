@@ -158,9 +158,9 @@ public class ContactRecordFragment extends Fragment implements
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		currentpage = 1;
 		if (mRecordList != null && mRecordList.size() > 0) {
-			// Rows are cleared before the request, so a refresh always rebuilds the list from page
-			// 1; the adapter is only notified once a page arrives.
+			// Rows are cleared before the request, so a refresh always rebuilds the list from page 1.
 			mRecordList.clear();
+			mContactRecordAdapter.notifyDataSetChanged();
 		}
 		mAbRequestParams.put("pageNum", currentpage + "");
 		mQkyApplication.mQkyHttpConfig.qkyGetAllRecordList(
