@@ -2,15 +2,13 @@
 package com.baidu.location;
 
 public class BDLocation {
-	final int mLocType;
 	final double mLatitude;
 	final double mLongitude;
 	final String mProvince;
 	final String mCity;
 	final String mAddrStr;
 
-	BDLocation(int locType, double latitude, double longitude, String province, String city, String addrStr) {
-		mLocType = locType;
+	BDLocation(double latitude, double longitude, String province, String city, String addrStr) {
 		mLatitude = latitude;
 		mLongitude = longitude;
 		mProvince = province;
@@ -45,10 +43,5 @@ public class BDLocation {
 			return null;
 		}
 		return mAddrStr.substring(head.length());
-	}
-
-	// For tests: 161 for a fix, 167 when there is none (no or bad "location.fix" setting).
-	public int getLocType() {
-		return mLocType;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK: once started, reports one fix to its listeners on the main looper, taken from the setting -Dlocation.fix="province,city,address,latitude,longitude" (e.g. "广东省,深圳市,广东省深圳市南山区,22.54,113.93"); without it the fix has locType 167 and no province, city or address.
+// Stand-in for the Baidu location SDK: once started, reports one fix to its listeners on the main looper, taken from the setting -Dlocation.fix="province,city,address,latitude,longitude" (e.g. "广东省,深圳市,广东省深圳市南山区,22.54,113.93"); without it the fix has no province, city or address.
 package com.baidu.location;
 
 import android.content.Context;
@@ -56,12 +56,12 @@ public class LocationClient {
 				double lat = Double.parseDouble(parts[3].trim());
 				double lng = Double.parseDouble(parts[4].trim());
 				boolean addr = mOption.mNeedAddress;
-				return new BDLocation(161, lat, lng, addr ? parts[0].trim() : null, addr ? parts[1].trim() : null,
+				return new BDLocation(lat, lng, addr ? parts[0].trim() : null, addr ? parts[1].trim() : null,
 						addr ? parts[2].trim() : null);
 			} catch (NumberFormatException e) {
 				// a bad setting counts as no fix
 			}
 		}
-		return new BDLocation(167, 0, 0, null, null, null);
+		return new BDLocation(0, 0, null, null, null);
 	}
 }
