@@ -11,6 +11,8 @@ import com.ab.db.orm.annotation.Id;
 import com.ab.db.orm.annotation.Table;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 public class AbDBHelper extends SQLiteOpenHelper {
 
@@ -25,14 +27,9 @@ public class AbDBHelper extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		for (Class<?> clazz : mClasses) {
 			StringBuilder sql = new StringBuilder();
-			for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-				for (Field f : c.getDeclaredFields()) {
-					Column column = f.getAnnotation(Column.class);
-					if (column != null) {
-						sql.append(sql.length() == 0 ? "" : ", ").append(column.name()).append(' ')
-								.append(f.isAnnotationPresent(Id.class) ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(f.getType()));
-					}
-				}
+			for (Field f : columns(clazz)) {
+				sql.append(sql.length() == 0 ? "" : ", ").append(f.getAnnotation(Column.class).name()).append(' ')
+						.append(f.isAnnotationPresent(Id.class) ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(f.getType()));
 			}
 			db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName(clazz) + " (" + sql + ")");
 		}
@@ -46,9 +43,23 @@ public class AbDBHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	private static String tableName(Class<?> clazz) {
+	public static String tableName(Class<?> clazz) {
 		Table table = clazz.getAnnotation(Table.class);
 		return table != null ? table.name() : clazz.getSimpleName();
+	}
+
+	/** The @Column fields of the class and its superclasses, made accessible. */
+	public static List<Field> columns(Class<?> clazz) {
+		List<Field> fields = new ArrayList<Field>();
+		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.isAnnotationPresent(Column.class)) {
+					f.setAccessible(true);
+					fields.add(f);
+				}
+			}
+		}
+		return fields;
 	}
 
 	private static String sqlType(Class<?> type) {

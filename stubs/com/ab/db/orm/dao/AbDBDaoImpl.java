@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ab.db.orm.AbDBHelper;
 import com.ab.db.orm.annotation.Column;
 import com.ab.db.orm.annotation.Id;
-import com.ab.db.orm.annotation.Table;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -28,9 +28,8 @@ public class AbDBDaoImpl<T> {
 	public AbDBDaoImpl(SQLiteOpenHelper helper, Class<T> clazz) {
 		mHelper = helper;
 		mClazz = clazz;
-		Table table = clazz.getAnnotation(Table.class);
-		mTable = table != null ? table.name() : clazz.getSimpleName();
-		mColumns = columns(clazz);
+		mTable = AbDBHelper.tableName(clazz);
+		mColumns = AbDBHelper.columns(clazz);
 		for (Field f : mColumns) {
 			if (f.isAnnotationPresent(Id.class)) {
 				mIdField = f;
@@ -61,10 +60,11 @@ public class AbDBDaoImpl<T> {
 
 	public List<T> rawQuery(String sql, String[] selectionArgs, Class<T> clazz) {
 		List<T> list = new ArrayList<T>();
+		List<Field> fields = clazz == mClazz ? mColumns : AbDBHelper.columns(clazz);
 		Cursor cursor = db().rawQuery(sql, selectionArgs);
 		try {
 			while (cursor.moveToNext()) {
-				list.add(read(cursor, clazz));
+				list.add(read(cursor, clazz, fields));
 			}
 		} finally {
 			cursor.close();
@@ -109,19 +109,6 @@ public class AbDBDaoImpl<T> {
 		return mDb;
 	}
 
-	private static List<Field> columns(Class<?> clazz) {
-		List<Field> fields = new ArrayList<Field>();
-		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.isAnnotationPresent(Column.class)) {
-					f.setAccessible(true);
-					fields.add(f);
-				}
-			}
-		}
-		return fields;
-	}
-
 	// every column but the @Id one
 	private ContentValues values(T entity) {
 		ContentValues values = new ContentValues();
@@ -148,12 +135,12 @@ public class AbDBDaoImpl<T> {
 		return values;
 	}
 
-	private static <E> E read(Cursor cursor, Class<E> clazz) {
+	private static <E> E read(Cursor cursor, Class<E> clazz, List<Field> fields) {
 		try {
 			Constructor<E> constructor = clazz.getDeclaredConstructor();
 			constructor.setAccessible(true);
 			E entity = constructor.newInstance();
-			for (Field f : columns(clazz)) {
+			for (Field f : fields) {
 				int i = cursor.getColumnIndex(f.getAnnotation(Column.class).name());
 				if (i < 0 || cursor.isNull(i)) {
 					continue;
