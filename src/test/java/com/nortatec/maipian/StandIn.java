@@ -2,6 +2,9 @@ package com.nortatec.maipian;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -10,6 +13,7 @@ import com.nortatec.maipian.app.global.application.QKYApplication;
 import com.nortatec.maipian.app.model.personal.User;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,6 +100,14 @@ public final class StandIn {
 		User user = JSON.toJavaObject(register(newPhone(), "secret"), User.class);
 		((QKYApplication) RuntimeEnvironment.getApplication()).setmUser(user);
 		return user;
+	}
+
+	/** Switches the device's network on or off, as ConnectivityManager reports it. */
+	public static void network(Context context, boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, connected));
 	}
 
 	private static String read(HttpURLConnection connection) throws IOException {

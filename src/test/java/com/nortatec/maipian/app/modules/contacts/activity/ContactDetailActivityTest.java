@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.ContextMenu;
@@ -47,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -114,12 +110,6 @@ public class ContactDetailActivityTest {
 			}
 		};
 		a.onContextItemSelected(menuItem);
-	}
-
-	private static void offline(Activity a) {
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, false));
 	}
 
 	@Test
@@ -237,7 +227,7 @@ public class ContactDetailActivityTest {
 	@Test
 	public void withoutNetworkCareAndDeleteSayYouAreOfflineAndSendNothing() throws Exception {
 		ContactDetailActivity a = open().get();
-		offline(a);
+		StandIn.network(a, false);
 		a.findViewById(R.id.iv_add_care).performClick();
 		assertEquals(a.getString(R.string.network_disconnect), ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
