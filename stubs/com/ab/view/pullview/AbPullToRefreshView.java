@@ -59,7 +59,7 @@ public class AbPullToRefreshView extends LinearLayout {
 	private View mTarget;
 	private OnHeaderRefreshListener mHeaderListener;
 	private OnFooterLoadListener mFooterListener;
-	private boolean mRefreshing, mLoading, mPulling;
+	private boolean mRefreshing, mLoading, mPulling, mFired;
 	private float mDownY;
 	private final int mSlop, mThreshold;
 
@@ -124,21 +124,23 @@ public class AbPullToRefreshView extends LinearLayout {
 		return mTarget != null && mTarget.canScrollVertically(direction);
 	}
 
-	// Returns true while a pull is going on; a pull past the threshold starts the refresh or the load.
+	// Returns true while a pull is going on; a pull past the threshold starts the refresh or the load, once per gesture.
 	private boolean track(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mDownY = ev.getY();
 			mPulling = false;
+			mFired = false;
 			return false;
 		case MotionEvent.ACTION_MOVE:
 			float dy = ev.getY() - mDownY;
 			boolean down = dy > 0 && mHeaderListener != null && !canScroll(-1);
 			boolean up = dy < 0 && mFooterListener != null && !canScroll(1);
-			if (mRefreshing || mLoading || !(down || up))
+			if (mRefreshing || mLoading || mFired || !(down || up))
 				return mPulling;
 			mPulling |= Math.abs(dy) > mSlop;
 			if (Math.abs(dy) > mThreshold) {
+				mFired = true;
 				if (down)
 					headerRefreshing();
 				else

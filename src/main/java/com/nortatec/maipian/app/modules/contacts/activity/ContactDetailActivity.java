@@ -746,11 +746,6 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 					// With no "relation" in the reply, the current contact is kept and redrawn.
 					if (requestCode.getString("relation") != null) {
 						mContact = JSON.parseObject(requestCode.getString("relation").toString(),Contact.class);
-						// The server copy has no local row id: take it from the cached row.
-						Contact local = ContactUtil.getContactByRetionId(mContext, mContact.getSysid());
-						if (local != null) {
-							mContact.setId(local.getId());
-						}
 					} else {
 						AbLogUtil.i(mContext, "the contact info is null");
 					}

@@ -302,7 +302,6 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 			
 
 			// popuWindow上的拨打电话按钮事件监听
-			final int telCount = mTelCount;
 			final String tel = mTel;
 			callImageView.setOnClickListener(new View.OnClickListener() {
 				
@@ -314,10 +313,13 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 						return;
 					} else {
 						Contact tmpContact = contact;
-						// Counts start from the bind-time value: a telnum of 3 is stored and sent
-						// as 4. updateContact runs before the request and the call intent.
+						// Counts start from the contact's value when tapped: a telnum of 3 is
+						// stored and sent as 4. updateContact runs before the request and the call
+						// intent.
+						int telCount = TextUtils.isEmpty(contact.getTelnum()) ? 0 : Integer.parseInt(contact.getTelnum());
 						tmpContact.setTelnum(telCount + 1 + "");
 						ContactUtil.updateContact(mContext, tmpContact);
+						notifyDataSetChanged();
 
 						Log.i("Tag", " call click position = " + current);
 						
@@ -335,7 +337,6 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 				}
 			});
 			
-			final int messageCount = mMessageCount;
 			messageImageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -349,8 +350,10 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 						
 						Contact tmpContact = contact;
 						// Same increment as calls: notenum 5 becomes 6.
+						int messageCount = TextUtils.isEmpty(contact.getNotenum()) ? 0 : Integer.parseInt(contact.getNotenum());
 						tmpContact.setNotenum(messageCount + 1 + "");
 						ContactUtil.updateContact(mContext, tmpContact);
+						notifyDataSetChanged();
 
 						Log.i("Tag", " message click position = " + current);
 

@@ -302,7 +302,6 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 			
 			//tomessage
 			final String tel1 = tel;
-			final int messageCount = mMessageCount;
 			
 			messageImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -311,11 +310,13 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 						AbToastUtil.showToast(mContext,"电话号码为空");
 					}else{
 						Contact tmpContact = contact;
-						// The count comes from the value parsed when the row was bound. For
-						// example, notenum "4" is stored locally and sent to the server as "5",
-						// and then the SMS composer opens for tel.
+						// The count comes from the contact's value when tapped. For example,
+						// notenum "4" is stored locally and sent to the server as "5", and then
+						// the SMS composer opens for tel.
+						int messageCount = TextUtils.isEmpty(contact.getNotenum()) ? 0 : Integer.parseInt(contact.getNotenum());
 						tmpContact.setNotenum((messageCount + 1) + "");
 						ContactUtil.updateContact(mContext, tmpContact);
+						notifyDataSetChanged();
 						
 						contactPerson.setVisibility(View.GONE);
 						
@@ -332,7 +333,6 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 			
 			//CALL
 			final String tel2 = tel;
-			final int telCount = mTelCount;
 			
 			callImageView.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
@@ -344,8 +344,10 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 						// Works the same way as the message count: telnum "2" becomes "3" locally
 						// and on the server. ACTION_CALL dials at once, so the app needs the
 						// CALL_PHONE permission.
+						int telCount = TextUtils.isEmpty(contact.getTelnum()) ? 0 : Integer.parseInt(contact.getTelnum());
 						tmpContact.setTelnum((telCount + 1) + "");
 						ContactUtil.updateContact(mContext, tmpContact);
+						notifyDataSetChanged();
 						
 						Log.i("Tag", " call click position = " + currentchild);
 						mAbRequestParams.put("relationid", relationId);

@@ -44,11 +44,36 @@ public class ContactUtil {
 	public static void updateContact(Context context,Contact contact){
 		// Each helper creates a fresh DAO, opens the database, does one operation and closes it
 		// again. Nothing stays open between calls.
+		// The row is written with the cached letter, and the contact keeps the one it is shown
+		// with (none in the by-count list).
+		String letter = contact.getAlphabetname();
+		takeCachedRow(context, contact);
 		ContactInsideDao contactIndideDao = new ContactInsideDao(context);
 		contactIndideDao.startReadableDatabase();
 		contactIndideDao.startWritableDatabase(false);
 		contactIndideDao.update(contact);
 		contactIndideDao.closeDatabase();
+		contact.setAlphabetname(letter);
+	}
+
+	/**
+	 * A contact parsed from a server answer has no local row id and no index letter: both are
+	 * taken from the cached row with the same sysid, so the write lands on that row and keeps its
+	 * letter.
+	 */
+	private static void takeCachedRow(Context context, Contact contact) {
+		if (contact.getId() != 0 && !TextUtils.isEmpty(contact.getAlphabetname())) {
+			return;
+		}
+		Contact cached = getContactByRetionId(context, contact.getSysid());
+		if (cached != null) {
+			if (contact.getId() == 0) {
+				contact.setId(cached.getId());
+			}
+			if (TextUtils.isEmpty(contact.getAlphabetname())) {
+				contact.setAlphabetname(cached.getAlphabetname());
+			}
+		}
 	}
 
 	/**
@@ -279,10 +304,12 @@ public class ContactUtil {
 	 *删除单个名片
 	 */
 	public static void deleteContact(Context context,Contact contact) {
+		takeCachedRow(context, contact);
 		ContactInsideDao contactIndideDao = new ContactInsideDao(context);
 		contactIndideDao.startReadableDatabase();
 		contactIndideDao.startWritableDatabase(false);
-		// Deletes by id only. A count of 0 means no row had that id, and that is only logged.
+		// Deletes by id, taken from the cached row when the contact has none. A count of 0 means
+		// no row had that id, and that is only logged.
 		int row = contactIndideDao.delete(contact.getId());
 		if(row == 0) {
 			AbLogUtil.i(context, "联系人删除失败");

@@ -216,6 +216,21 @@ public class ContactDetailActivityTest {
 	}
 
 	@Test
+	public void aCallOnTheFetchedContactKeepsTheCachedRowAndTheHomeListLoads() throws Exception {
+		// a row of a fresh server list has no local id: the detail fetches the contact
+		Contact row = JSON.toJavaObject(server().getJSONObject("relation"), Contact.class);
+		StandIn.post("updatetelnum.json", "relationid", sysid, "telnum", "5");
+		ContactDetailActivity a = Robolectric.buildActivity(ContactDetailActivity.class,
+				new Intent(app, ContactDetailActivity.class).putExtra("contact", row)).setup().get();
+		StandIn.waitFor(() -> "5次".equals(text(a, R.id.tv_call)));
+		a.findViewById(R.id.ll_call).performClick();
+		assertEquals("6", ContactUtil.getContactByRetionId(app, sysid).getTelnum());
+		ContactMainActivity home = Robolectric.buildActivity(ContactMainActivity.class).setup().get();
+		ListView list = home.getSupportFragmentManager().findFragmentByTag("ContactMainFragment").getView().findViewById(R.id.list);
+		StandIn.waitFor(() -> list.getAdapter().getCount() == 1);
+	}
+
+	@Test
 	public void aRefusedCareShowsTheServersMessage() throws Exception {
 		ContactDetailActivity a = open().get();
 		StandIn.post("delrelationbyid.json", "relationid", sysid);

@@ -254,9 +254,34 @@ public class ContactMainFragmentTest {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL + " tel:" + tel, call.getAction() + " " + call.getData());
 		StandIn.waitFor(() -> "1".equals(field(id, "telnum")));
+		shown(list, R.id.image_call).performClick();
+		StandIn.waitFor(() -> "2".equals(field(id, "telnum")));
+		assertEquals("致电2次", ((TextView) shown(list, R.id.text_call_num)).getText().toString());
 		shown(list, R.id.image_message).performClick();
 		Intent sms = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO + " smsto:" + tel, sms.getAction() + " " + sms.getData());
 		StandIn.waitFor(() -> "1".equals(field(id, "notenum")));
+	}
+
+	@Test
+	public void careOnARowOfAFreshServerListSurvivesAReload() throws Exception {
+		String id = add("张三");
+		ListView list = open(1);
+		StandIn.waitFor(() -> cached() == 1);
+		shown(list, R.id.image_care).performClick();
+		StandIn.waitFor(() -> "1".equals(field(id, "v_level")));
+		assertEquals(View.VISIBLE, shown(open(1), R.id.care_imageview).getVisibility());
+	}
+
+	@Test
+	public void byCountFromAnEmptyCacheThenTheDefaultList() throws Exception {
+		ListView list = open(0);
+		add("乙");
+		add("甲");
+		popup(bar().getTitleTextButton(), R.id.ll_sort_by_times);
+		StandIn.waitFor(() -> list.getAdapter().getCount() == 2);
+		popup(bar().getTitleTextButton(), R.id.ll_sort_default);
+		StandIn.waitFor(() -> names(list).equals(List.of("甲", "乙")) && cached() == 2);
+		assertEquals(View.GONE, view(R.id.ll_loading).getVisibility());
 	}
 }
