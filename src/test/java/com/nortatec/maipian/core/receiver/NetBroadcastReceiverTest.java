@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,16 @@ public class NetBroadcastReceiverTest {
 		Toast tip = ShadowToast.getLatestToast();
 		assertTrue(tip instanceof TipsToast);
 		assertEquals("网络已连接", ((TextView) ((ViewGroup) tip.getView()).getChildAt(1)).getText().toString());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aDialogShowingWhenTheScreenPausesIsDismissed() {
+		ActivityController<ForgetPasswordActivity> screen = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+		network(screen.get(), false);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		screen.pause().resume();
+		network(screen.get(), true);
 		assertFalse(dialog.isShowing());
 	}
 }

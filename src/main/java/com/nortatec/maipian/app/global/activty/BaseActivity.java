@@ -41,6 +41,7 @@ public class BaseActivity extends AbActivity {
 	@Override
 	protected void onPause() {
 		unregisterReceiver(mNetBroadcastReceiver);
+		NetBroadcastReceiver.getNetWorkDialog().dismiss();
 		super.onPause();
 	}
 }

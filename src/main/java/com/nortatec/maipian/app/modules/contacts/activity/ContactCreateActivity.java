@@ -279,14 +279,14 @@ public class ContactCreateActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				int year = dapicker.getYear();
-				// DatePicker months start at 0. Only the month is zero-padded, so month index 2
-				// and day 5 give "-03-5".
+				// DatePicker months start at 0. Month and day are zero-padded, so month index 2
+				// and day 5 give "-03-05".
 				int month = dapicker.getMonth() + 1;
 				int day = dapicker.getDayOfMonth();
 				if (month < 10) {
-					mBirthday.setText(year + "-0" + month + "-" + day);
+					mBirthday.setText(year + "-0" + month + (day < 10 ? "-0" : "-") + day);
 				} else {
-					mBirthday.setText(year + "-" + month + "-" + day);
+					mBirthday.setText(year + "-" + month + (day < 10 ? "-0" : "-") + day);
 				}
 
 				mBirthdayClear.setVisibility(View.VISIBLE);

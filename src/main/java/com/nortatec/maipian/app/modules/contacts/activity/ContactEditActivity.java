@@ -549,12 +549,12 @@ public class ContactEditActivity extends BaseActivity{
                 if (month<10) {
                 	mBirthday.setText(new StringBuilder().append(year)  
                             .append("-0")  
-                            .append(month).append("-")  
+                            .append(month).append(day < 10 ? "-0" : "-")  
                             .append(day).toString());  
                 } else {
                 	mBirthday.setText(new StringBuilder().append(year)  
                             .append("-")  
-                            .append(month).append("-")  
+                            .append(month).append(day < 10 ? "-0" : "-")  
                             .append(day).toString());  
                 }
                 mBirthdayClear.setVisibility(View.VISIBLE);

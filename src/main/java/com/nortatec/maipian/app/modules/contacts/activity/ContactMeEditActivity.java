@@ -304,6 +304,7 @@ public class ContactMeEditActivity extends BaseActivity {
 				mAbRequestParams.put("gender", mGenderStr);
 				mAbRequestParams.put("qq", mQQStr);
 				mAbRequestParams.put("birthday", mBirthdayStr);
+				mRetryFlag = true;
 				mQkyApplication.mQkyHttpConfig.qkyEditMe(mAbRequestParams, new editMeHttpResponseListener());
 			}
 		}
@@ -383,15 +384,15 @@ public class ContactMeEditActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				int year = dapicker.getYear();
-				// DatePicker months are zero-based. Only the month is zero-padded, e.g. picker
-				// month 2, day 5 gives "1990-03-5", and month 11, day 25 gives "1990-12-25".
+				// DatePicker months are zero-based. Month and day are zero-padded, e.g. picker
+				// month 2, day 5 gives "1990-03-05", and month 11, day 25 gives "1990-12-25".
 				int month = dapicker.getMonth() +1;
 				int day = dapicker.getDayOfMonth();
 				if(month < 10){
 					
-					mBirthday.setText(year + "-0" + month + "-" + day);
+					mBirthday.setText(year + "-0" + month + (day < 10 ? "-0" : "-") + day);
 				}else{
-					mBirthday.setText(year + "-" + month + "-" + day);
+					mBirthday.setText(year + "-" + month + (day < 10 ? "-0" : "-") + day);
 				}
 				mBirthdayClear.setVisibility(View.VISIBLE);
 
@@ -478,7 +479,9 @@ public class ContactMeEditActivity extends BaseActivity {
 		switch (requestCode) {
 		// 当选择拍照时调用
 		case 1024:
-			startPhotoZoom(Uri.fromFile(tempFile), 400);
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(tempFile), 400);
+			}
 			break;
 		// 当选择从本地获取图片时
 		case 1025:

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -73,6 +75,10 @@ public class ContactCreateActivityTest {
 		((EditText) activity.findViewById(R.id.job)).setText("经理");
 		activity.findViewById(R.id.add_more).performClick();
 		((EditText) activity.findViewById(R.id.address)).setText("广东省深圳市南山区");
+		activity.findViewById(R.id.birthday).performClick();
+		Dialog date = ShadowDialog.getLatestDialog();
+		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(1988, 2, 7);
+		date.findViewById(R.id.iv_submit_label).performClick();
 		save(activity);
 		StandIn.waitFor(activity::isFinishing);
 
@@ -82,6 +88,7 @@ public class ContactCreateActivityTest {
 		assertEquals(phone, server.getString("tel"));
 		assertEquals("经理", server.getString("post"));
 		assertEquals("广东省", server.getString("province"));
+		assertEquals("1988-03-07", server.getString("birthday"));
 		assertFalse(server.getString("head_url").isEmpty());
 		Contact cached = ContactUtil.getContactByRetionId(activity, server.getString("sysid"));
 		assertEquals("张三", cached.getRemark());

@@ -62,11 +62,16 @@ public class ContactMeEditActivityTest {
 		activity.findViewById(R.id.iv_gender_woman).performClick();
 		activity.findViewById(R.id.birthday).performClick();
 		Dialog date = ShadowDialog.getLatestDialog();
-		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(1990, 11, 25);
+		((DatePicker) date.findViewById(R.id.datePicker)).updateDate(1990, 11, 7);
 		date.findViewById(R.id.iv_submit_label).performClick();
+		ShadowActivity screen = shadowOf(activity);
+		// a cancelled camera starts no crop
 		activity.findViewById(R.id.avatar).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice_camera).performClick();
-		ShadowActivity screen = shadowOf(activity);
+		screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(screen.getNextStartedActivity());
+		activity.findViewById(R.id.avatar).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice_camera).performClick();
 		screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, null);
 		Bitmap cropped = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 		screen.receiveResult(screen.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", cropped));
@@ -78,7 +83,7 @@ public class ContactMeEditActivityTest {
 		User saved = ((QKYApplication) RuntimeEnvironment.getApplication()).getmUser();
 		assertEquals("张三", saved.getTruename());
 		assertEquals("2", saved.getGender());
-		assertEquals("1990-12-25", saved.getBirthday());
+		assertEquals("1990-12-07", saved.getBirthday());
 		UserInsideDao dao = new UserInsideDao(activity);
 		dao.startReadableDatabase();
 		List<User> rows = dao.rawQuery("select * from User", null, User.class);
@@ -87,6 +92,7 @@ public class ContactMeEditActivityTest {
 		assertEquals("张三", rows.get(0).getTruename());
 		JSONObject onServer = StandIn.post("login.json", "phone", user.getTel(), "password", "secret").getJSONObject("user");
 		assertEquals("脉片科技", onServer.getString("company"));
+		assertEquals("1990-12-07", onServer.getString("birthday"));
 		assertEquals(saved.getHead_url(), onServer.getString("head_url"));
 		assertFalse(onServer.getString("head_url").isEmpty());
 	}
