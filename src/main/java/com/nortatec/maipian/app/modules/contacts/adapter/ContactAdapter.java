@@ -225,13 +225,6 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 			} else {
 				mTel = "";
 			}
-
-			int mMessageCount;
-			if (!TextUtils.isEmpty(contact.getNotenum())) {
-				mMessageCount = Integer.parseInt(contact.getNotenum());
-			} else {
-				mMessageCount = 0;
-			}
 			
 			// Collapse the panel on every bind, so a recycled view never shows another row's
 			// expanded panel.

@@ -224,13 +224,6 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 				tel = "";
 			}
 			
-			final int mMessageCount;
-			if(!TextUtils.isEmpty(contact.getNotenum())){
-				mMessageCount = Integer.parseInt(contact.getNotenum());
-			}else{
-				mMessageCount = 0;
-			}
-			
 			name.setText(ContactUtil.getContactDisplayName(contact));
 			
 			// A missing level counts as "0", meaning not cared, for the care click below.
