@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 /** Starts the stand-in card server once for the test run (version 1.1, newer than the app's 1.0: launches show the update dialog) and talks to it directly. */
 public final class StandIn {
 
-	private static final String BASE = "http://test.cards.example/dream_wei/oauth2/";
+	private static final String BASE = "https://test.cards.example/dream_wei/oauth2/";
 	private static final Random RANDOM = new Random();
 
 	private StandIn() {
@@ -55,9 +55,8 @@ public final class StandIn {
 	}
 
 	private static boolean answers() {
-		try (Socket a = new Socket(); Socket b = new Socket()) {
-			a.connect(new InetSocketAddress("127.0.0.1", 80), 300);
-			b.connect(new InetSocketAddress("127.0.0.1", 443), 300);
+		try (Socket socket = new Socket()) {
+			socket.connect(new InetSocketAddress("127.0.0.1", 443), 300);
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -86,7 +85,7 @@ public final class StandIn {
 
 	/** The last text the server sent to that phone (its SMS outbox). */
 	public static String sms(String phone) throws IOException {
-		return read((HttpURLConnection) new URL("http://test.cards.example/stand-in/sms?phone=" + phone).openConnection()).trim();
+		return read((HttpURLConnection) new URL("https://test.cards.example/stand-in/sms?phone=" + phone).openConnection()).trim();
 	}
 
 	/** Registers a user with that phone and password through the server. */

@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity {
 
 	private String mUnionid;//从数据库中获取的用户unionid
 	
-	private static final String APK_DOWNLOAD_PATH = "http://apk.example/file/Do/downFile?file_id=1136";
+	private static final String APK_DOWNLOAD_PATH = "https://apk.example/file/Do/downFile?file_id=1136";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -75,7 +75,7 @@ public class MainActivityTest {
 	public void theUpdateDialogsDownloadOpensTheApkAndGoesOn() throws Exception {
 		List<Intent> started = launch(DialogInterface.BUTTON_POSITIVE, 2);
 		Intent view = Intent.ACTION_VIEW.equals(started.get(0).getAction()) ? started.get(0) : started.get(1);
-		assertEquals("http://apk.example/file/Do/downFile?file_id=1136", view.getDataString());
+		assertEquals("https://apk.example/file/Do/downFile?file_id=1136", view.getDataString());
 		assertEquals(MpLoginActivity.class.getName(), screen(started.get(view == started.get(0) ? 1 : 0)));
 	}
 

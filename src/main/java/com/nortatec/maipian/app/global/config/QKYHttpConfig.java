@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class QKYHttpConfig {
 
-	public static final String API_TEST_HOST_URL_TEST = "http://test.cards.example/dream_wei/oauth2/";
+	public static final String API_TEST_HOST_URL_TEST = "https://test.cards.example/dream_wei/oauth2/";
 	private static final String API_TEST_HOST_URL = "http://192.168.1.117:8080/dream_mobile/oauth2/";
 	private static final String API_DATA_HOST_URL = "http://203.0.113.10:8888/oauth2/";
 	private static final String API_DATA_HOST_URL_NEW = "http://203.0.113.11:8888/oauth2/";

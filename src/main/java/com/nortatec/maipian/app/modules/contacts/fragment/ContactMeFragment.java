@@ -25,7 +25,7 @@ public class ContactMeFragment extends Fragment {
     private WebView me_detail_wv;
     public AbRequestParams mAbRequestParams;
     private String mUserID;
-    private String mIDCardUrl = "http://test.example/dream_wei/oauth2/tomyvcard?client_key=key&client_secret=secret&userid=";
+    private String mIDCardUrl = "https://test.example/dream_wei/oauth2/tomyvcard?client_key=key&client_secret=secret&userid=";
     private LinearLayout ll_web_Card;
     public QKYApplication mQkyApplication;
 

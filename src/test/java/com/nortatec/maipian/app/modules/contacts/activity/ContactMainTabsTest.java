@@ -58,7 +58,7 @@ public class ContactMainTabsTest {
 		ContactMainActivity activity = Robolectric.buildActivity(ContactMainActivity.class).setup().get();
 		tab(activity, 2);
 		WebView card = (WebView) activity.findViewById(R.id.me_detail_wv);
-		assertEquals("http://test.example/dream_wei/oauth2/tomyvcard?client_key=key&client_secret=secret&userid="
+		assertEquals("https://test.example/dream_wei/oauth2/tomyvcard?client_key=key&client_secret=secret&userid="
 				+ user.getSysid(), shadowOf(card).getLastLoadedUrl());
 		int opened = share.getShareOpenCount();
 		shareMe(activity);
