@@ -151,12 +151,14 @@ public class MainActivity extends BaseActivity {
 					if(TextUtils.isEmpty(currentVersion) || TextUtils.isEmpty(serverVersion)){
 						startApp();
 					}else{
-						if(currentVersion.compareToIgnoreCase(serverVersion) < 0){//当前版本小于服务器版本
+						if(compareVersion(currentVersion, serverVersion) < 0){//当前版本小于服务器版本
 							showUpdateDialog();
 						}else{
 							startApp();
 						}
 					}
+				}else{
+					startApp();
 				}
 			}else{
 				startApp();
@@ -175,6 +177,19 @@ public class MainActivity extends BaseActivity {
     	
     }
 	
+	//按点分隔逐段比较版本号，数字段按数值比较
+	private static int compareVersion(String current, String server) {
+		String[] a = current.split("\\."), b = server.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+			int c = x.matches("\\d{1,18}") && y.matches("\\d{1,18}") ? Long.compare(Long.parseLong(x), Long.parseLong(y)) : x.compareToIgnoreCase(y);
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	private void showUpdateDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("新版本");
@@ -213,7 +228,7 @@ public class MainActivity extends BaseActivity {
 			AbLogUtil.i(mContext,"验证成功");
 			com.alibaba.fastjson.JSONObject requestCode = JSON.parseObject(content);
 			if (requestCode != null) {
-				if ("0".equals(requestCode.getString("code"))) {
+				if (!"1".equals(requestCode.getString("code"))) {//除1以外都进入绑定页
 					if (requestCode.getString("user") != null) {
 						mUserInfo = JSON.parseObject(requestCode.getString("user").toString(), User.class);
 					} else {
@@ -265,13 +280,15 @@ public class MainActivity extends BaseActivity {
 							AbToastUtil.showToast(mContext, "登录用户信息写入数据库失败");
 						}
 						mUserInsideDao.closeDatabase();
-						Intent intent = new Intent();
-						intent.setClass(mActivity, ContactMainActivity.class);
-						startActivity(intent);
-						finish();
 					}
+					Intent intent = new Intent();
+					intent.setClass(mActivity, ContactMainActivity.class);
+					startActivity(intent);
+					finish();
 				}
 				AbDialogUtil.removeDialog(mContext);
+			}else{
+				onFailure(statusCode, content, null);
 			}
 		}
 

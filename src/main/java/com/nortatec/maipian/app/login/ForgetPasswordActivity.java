@@ -178,8 +178,8 @@ public class ForgetPasswordActivity extends BaseActivity
 						timer.cancel();
 					}
 					break;
-				// Sent by the code listener when the server answers "0". It stops the countdown
-				// early so the user can ask again right away.
+				// Sent by the code listener when the server answers "0" or the request fails. It stops
+				// the countdown early so the user can ask again right away.
 				case 2: //服务器返回发送失败 重置UI
 					countdown = 60;
 					mGetChecknum.setText("获取验证码");
@@ -230,6 +230,8 @@ public class ForgetPasswordActivity extends BaseActivity
 				Throwable error)
 		{
 			AbLogUtil.i(mContext, "获取验证码失败");
+			AbToastUtil.showToast(mContext, "获取验证码失败");
+			handler.sendEmptyMessage(2);
 		    AbLogUtil.i(mContext, "statusCode"+statusCode);
 		    AbDialogUtil.removeDialog(mContext);
 		}
@@ -324,4 +326,13 @@ public class ForgetPasswordActivity extends BaseActivity
 			AbDialogUtil.removeDialog(mContext);
 		}
 	} 
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开页面时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 }

@@ -47,7 +47,7 @@ public class MpLoginActivity extends BaseActivity
     private List<WxUserInfo> mWxUserInfoList;
     /**
      * Assigned in onCreate, so it holds the most recently created login page. It is null before
-     * the first onCreate.
+     * the first onCreate and once that page is destroyed.
      */
     private static MpLoginActivity mActivity;
     //IWXAPI 是第三方app和微信通信的openapi接口
@@ -276,6 +276,14 @@ public class MpLoginActivity extends BaseActivity
 		super.onPause();
 		MobclickAgent.onPageEnd("MpLoginActivity"); 
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
 	
 	@Override

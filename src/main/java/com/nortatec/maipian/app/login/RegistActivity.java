@@ -245,6 +245,8 @@ public class RegistActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, String content, Throwable error) {
             AbLogUtil.i(mContext, "获取验证码失败");
+            AbToastUtil.showToast(mContext, "获取验证码失败");
+            handler.sendEmptyMessage(2);
             AbLogUtil.i(mContext, "statusCode" + statusCode);
             AbDialogUtil.removeDialog(mContext);
         }
@@ -279,8 +281,8 @@ public class RegistActivity extends BaseActivity {
                         timer.cancel();
                     }
                     break;
-                // Sent when the code request returns code "0", which aborts the countdown early so
-                // the user can ask again.
+                // Sent when the code request returns code "0" or fails, which aborts the countdown
+                // early so the user can ask again.
                 case 2:
                     countdown = 60;
                     mGetChecknum.setText("获取验证码");
@@ -290,4 +292,13 @@ public class RegistActivity extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止倒计时
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -125,8 +125,8 @@ public class WxLoginActivity extends BaseActivity {
 
 			// 验证码获取失败，重置按钮
 			case 2:
-				// Sent when the server refuses to send a code. It restores the button and count at
-				// once instead of waiting out the countdown.
+				// Sent when the server refuses to send a code or the request fails. It restores the
+				// button and count at once instead of waiting out the countdown.
 				countdown = 60;
 				mGetChecknum.setText("获取验证码");
 				mGetChecknum.setEnabled(true);
@@ -340,6 +340,15 @@ public class WxLoginActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开页面时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * 注册绑定监听事件
 	 */
@@ -430,6 +439,8 @@ public class WxLoginActivity extends BaseActivity {
 		@Override
 		public void onFailure(int statusCode, String content, Throwable error) {
 			AbLogUtil.i(mContext, "获取验证码失败");
+			AbToastUtil.showToast(mContext, "获取验证码失败");
+			handler.sendEmptyMessage(2);
 			AbLogUtil.i(mContext, "statusCode" + statusCode);
 			AbDialogUtil.removeDialog(mContext);
 		}

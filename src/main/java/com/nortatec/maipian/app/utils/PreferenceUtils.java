@@ -2,6 +2,7 @@ package com.nortatec.maipian.app.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.ab.global.AbAppConfig;
 
@@ -12,6 +13,7 @@ public class PreferenceUtils {
 	private static SharedPreferences mSharedPreferences;
     private static PreferenceUtils mPreferenceUtils;
     private static SharedPreferences.Editor editor;
+    private static String mSpName;
     
     private PreferenceUtils(Context cxt,String spName) {
     	if (spName!=null) {
@@ -22,8 +24,9 @@ public class PreferenceUtils {
     }
     
     public static PreferenceUtils getInstance(Context cxt,String spName) {
-        if (mPreferenceUtils == null) {
+        if (mPreferenceUtils == null || !TextUtils.equals(mSpName, spName)) {
             mPreferenceUtils = new PreferenceUtils(cxt,spName);
+            mSpName = spName;
         }
         editor = mSharedPreferences.edit();
         return mPreferenceUtils;

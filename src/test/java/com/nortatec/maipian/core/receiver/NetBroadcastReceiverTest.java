@@ -2,6 +2,7 @@ package com.nortatec.maipian.core.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nortatec.maipian.R;
 import com.nortatec.maipian.StandIn;
 import com.nortatec.maipian.app.login.ForgetPasswordActivity;
+import com.nortatec.maipian.core.utils.network.NetWorkActivity;
 import com.nortatec.maipian.core.utils.network.NetWorkDialog;
 import com.nortatec.maipian.core.utils.network.TipsToast;
 
@@ -49,6 +54,17 @@ public class NetBroadcastReceiverTest {
 		assertTrue(tip instanceof TipsToast);
 		assertEquals("网络已连接", ((TextView) ((ViewGroup) tip.getView()).getChildAt(1)).getText().toString());
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void aMobileDataSwitchThatCannotSwitchSaysSoAndKeepsItsIcon() {
+		Activity screen = Robolectric.buildActivity(NetWorkActivity.class).setup().get();
+		ImageView icon = screen.findViewById(R.id.img_gprs);
+		Object unconnected = icon.getBackground();
+		((CheckBox) screen.findViewById(R.id.switch_liuliang)).setChecked(true);
+		assertSame(unconnected, icon.getBackground());
+		Toast tip = ShadowToast.getLatestToast();
+		assertEquals("无法切换数据网络，请到系统设置中操作", ((TextView) ((ViewGroup) tip.getView()).getChildAt(1)).getText().toString());
 	}
 
 	@Test

@@ -36,7 +36,9 @@ public class BaiDuMapLocationUtil {
 		// fills it later.
 		final Map<String,String> mLocation = new HashMap<String,String>();
 			
-		  // Each call registers one more listener on the same client.
+		  // 每次定位换用新的定位客户端，先停掉旧的，旧的监听不再收到位置
+		  mLocClient.stop();
+		  mLocClient = new LocationClient(mContext);
 		  mLocClient.registerLocationListener( new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {

@@ -76,12 +76,15 @@ public class NetWorkActivity extends Activity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						// 切换失败时只提示，图标不变
+						if (!toggleMobileDataStatus(isChecked)) {
+							showTips(R.drawable.core_tips_smile, "无法切换数据网络，请到系统设置中操作");
+							return;
+						}
 						if (isChecked) {
-							toggleMobileDataStatus(true);
 							showTips(R.drawable.core_tips_smile, "正在打开数据网络...");
 							img_gprs.setBackgroundResource(R.drawable.core_network_gprs_connected);
 						} else {
-							toggleMobileDataStatus(false);
 							showTips(R.drawable.core_tips_smile, "正在关闭数据网络...");
 							img_gprs.setBackgroundResource(R.drawable.core_network_gprs_ununited);
 						}
@@ -123,8 +126,9 @@ public class NetWorkActivity extends Activity {
 	 * 通过反射开启和关闭数据网络
 	 * 
 	 * @param enabled 是否开启
+	 * @return 是否切换成功
 	 */
-	private void toggleMobileDataStatus(boolean enabled) {
+	private boolean toggleMobileDataStatus(boolean enabled) {
 		// 获取手机的连接服务管理器，这里是连接管理器类
 		mConnectivityManager = (ConnectivityManager) NetWorkActivity.this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -144,6 +148,7 @@ public class NetWorkActivity extends Activity {
 					.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
 			setMobileDataEnabledMethod.setAccessible(true);
 			setMobileDataEnabledMethod.invoke(iConnectivityManager, enabled);
+			return true;
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
@@ -159,6 +164,7 @@ public class NetWorkActivity extends Activity {
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	// 弹框提醒
