@@ -174,7 +174,7 @@ public class MpLoginActivity extends BaseActivity
 						// This page finishes after opening the contacts screen, so back does not
 						// return to the login form.
 						Intent intent = new Intent();
-						intent.setClass(mActivity, ContactMainActivity.class);
+						intent.setClass(mContext, ContactMainActivity.class);
 						startActivity(intent);
 						
 						finish();
@@ -214,7 +214,7 @@ public class MpLoginActivity extends BaseActivity
 		// authorization is requested. This page finishes in both cases.
 		if(mWxUserInfoList != null && mWxUserInfoList.size() >0){
 			Intent intent = new Intent();
-			intent.setClass(mActivity, WxLoginActivity.class);
+			intent.setClass(mContext, WxLoginActivity.class);
 			startActivity(intent);
 		}else{
 			// 请求微信授权
