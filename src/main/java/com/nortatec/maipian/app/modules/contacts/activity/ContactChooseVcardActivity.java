@@ -43,12 +43,13 @@ public class ContactChooseVcardActivity extends BaseActivity {
      * AndroidMaiPianBridge.getCommands() every 200 ms. Each command goes to the handler the page
      * registers through init(), and the result returns through setResult() with that command's
      * serial. It then dispatches a "MaiPianBridgeReady" event. If the Android object is absent it
-     * shows an alert and stops.
+     * shows an alert and stops. A page that already has window.MaiPianBridge is left as it is, so
+     * a second injection into the same page starts no second loop.
      */
     private String functionStr = "(function(n,i){" + "function e(){" + "setTimeout(function(){"
             + "var n=JSON.parse(a.getCommands());" + "if(n.length)"
             + "for(var i in n){var t=n[i];r._exec({msg:t.cmd,data:t.params},function(n){a.setResult(t.serial,JSON.stringify(n))})}"
-            + "e()" + "},200)" + "}" + "var t=\"MaiPianBridge\",a=n[\"Android\"+t],r=n[t]={};" + "if(!a)return alert(\"no api!\");"
+            + "e()" + "},200)" + "}" + "var t=\"MaiPianBridge\",a=n[\"Android\"+t],r;" + "if(n[t])return;" + "r=n[t]={};" + "if(!a)return alert(\"no api!\");"
             + "r._exec=function(){}," + "r.init=function(n){r._exec=n}," + "r.send=function(n,i){var e=a.require(n.msg,"
             + "JSON.stringify(n.data));i&&e&&(e=JSON.parse(e)),i&&i(e)}," + "e();" + "var s=i.createEvent(\"Events\");"
             + "s.initEvent(t+\"Ready\"),i.dispatchEvent(s)" + "})(window,document);";
@@ -97,7 +98,7 @@ public class ContactChooseVcardActivity extends BaseActivity {
                 super.onProgressChanged(view, newProgress);
                 Log.i("jsb", "out" + " newProgress = " + newProgress);
                 // The loading view is hidden and the bridge script injected only when progress
-                // reaches 100.
+                // reaches 100; the script itself does nothing when the page already has the bridge.
                 if (newProgress == 100) {
                     mLoadingView.setVisibility(View.GONE);
                     mChooseVcardView.loadUrl("javascript:" + functionStr);

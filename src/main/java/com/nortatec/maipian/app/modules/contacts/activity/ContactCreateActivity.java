@@ -494,6 +494,11 @@ public class ContactCreateActivity extends BaseActivity {
 	private void setPicToView(Intent data) {
 		if (data != null) {
 			Bitmap photo = data.getParcelableExtra("data");
+			// 裁剪没有返回图片：不打开文件，已有的头像文件不被清空
+			if (photo == null) {
+				AbToastUtil.showToast(mContext, "头像设置失败");
+				return;
+			}
 			String fileName = tempFile.getPath();
 			try {
 
@@ -514,6 +519,7 @@ public class ContactCreateActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AbToastUtil.showToast(mContext, "头像设置失败");
 			}
 		}
 
@@ -597,10 +603,10 @@ public class ContactCreateActivity extends BaseActivity {
 		@Override
 		public void onFailure(int statusCode, String content, Throwable error) {
 			AbLogUtil.i(mContext, "statusCode" + statusCode);
-			// A 900 status resends the same params with a fresh listener for as long as mRetryFlag
-			// is still true. Only success or any other failure clears the flag, so repeated 900
-			// responses keep retrying.
+			// A 900 status resends the same params with a fresh listener once: the flag is cleared
+			// first, so a second 900 shows the failure toast below.
 			if (statusCode == 900 && mRetryFlag) {
+				mRetryFlag = false;
 				mQkyApplication.mQkyHttpConfig.qkyCreateContact(
 						mAbRequestParams,
 						new createContactHttpResponseListener());
@@ -614,8 +620,8 @@ public class ContactCreateActivity extends BaseActivity {
 		// 完成后调用，失败，成功，都要调用
 		@Override
 		public void onFinish() {
-			// While a retry is pending mRetryFlag stays true, so the progress dialog stays open
-			// across the resend instead of flickering off and on.
+			// The flag is already cleared when a retry was sent, so the dialog is dismissed here
+			// and the retry's onStart shows it again.
 			if (mDialog != null && !mRetryFlag) {
 				mDialog.dismiss();
 			}

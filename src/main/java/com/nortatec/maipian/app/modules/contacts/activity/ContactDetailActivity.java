@@ -782,6 +782,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			AbLogUtil.i(mContext, "关注失败");
 			AbToastUtil.showToast(mContext, "关注失败");
 			AbLogUtil.i(mContext, "statusCode" + statusCode);
+			// 服务器未接受：缓存恢复原关注状态
+			mContact.setV_level(mLevel);
+			ContactUtil.updateContact(mContext,mContact);
 			AbDialogUtil.removeDialog(mContext);
 		}
 
@@ -798,6 +801,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			if (requestCode != null) {
 				if ("0".equals(requestCode.getString("code"))) {
 					AbToastUtil.showToast(mContext, requestCode.getString("msg"));
+					mContact.setV_level(mLevel);
+					ContactUtil.updateContact(mContext,mContact);
 				} else if ("1".equals(requestCode.getString("code"))) {
 					/*************更新关注信息**************/
 					// 设置联系人详情

@@ -425,9 +425,9 @@ public class ContactEditActivity extends BaseActivity{
 		public void onFailure(int statusCode, String content,Throwable error) {
 			AbLogUtil.i(mContext, "statusCode"+statusCode);
 			// A 900 status while a save is pending resends the same shared params with a new
-			// listener. mRetryFlag stays true, so every further 900 resends again; only a success
-			// or another status clears it.
+			// listener once. mRetryFlag is cleared first, so a second 900 is reported below.
 			if (statusCode==900 && mRetryFlag) {
+				mRetryFlag = false;
 				mQkyApplication.mQkyHttpConfig.qkyEditContact(mAbRequestParams,
 						new editContactHttpResponseListener());
 			} else {
@@ -440,8 +440,8 @@ public class ContactEditActivity extends BaseActivity{
 		//完成后会调用，无论成功或失败
 		@Override
 		public void onFinish() {
-			// While a retry is pending mRetryFlag is still true, so the progress dialog is left
-			// open for the next request instead of flickering.
+			// mRetryFlag is already cleared when a retry was sent, so this dismisses the dialog
+			// and the retry's onStart shows it again.
 			if (mDialog!=null && !mRetryFlag) {
 				mDialog.dismiss();
 			}
@@ -675,6 +675,11 @@ public class ContactEditActivity extends BaseActivity{
     private void setPicToView(Intent data) {
         if (data != null) {
             Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+            // 裁剪没有返回图片：不打开文件，已有的头像文件不被清空
+            if (photo == null) {
+                AbToastUtil.showToast(mContext, "头像设置失败");
+                return;
+            }
             // The cropped bitmap overwrites tempFile as JPEG at quality 100, replacing any camera
             // image saved there.
             String fileName = tempFile.getPath();
@@ -696,6 +701,7 @@ public class ContactEditActivity extends BaseActivity{
 				}
             } catch (Exception e) {
                 e.printStackTrace();
+                AbToastUtil.showToast(mContext, "头像设置失败");
             }
         }
     }

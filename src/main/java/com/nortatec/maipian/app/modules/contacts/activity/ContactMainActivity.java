@@ -768,6 +768,8 @@ public class ContactMainActivity extends SlidingFragmentActivity implements
 		switch (requestCode) {
 		case 0:
 			if (Activity.RESULT_OK == resultCode) {
+				// 列表按缺省排序重新加载，标题在 onResume 中随之恢复
+				mSortType = LIST_DEFAULTSORT;
 				showDefaultSortList();
 			}
 			break;

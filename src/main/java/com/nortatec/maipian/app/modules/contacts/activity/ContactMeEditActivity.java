@@ -610,9 +610,10 @@ public class ContactMeEditActivity extends BaseActivity {
 		@Override
 		public void onFailure(int statusCode, String content, Throwable error) {
 			AbLogUtil.i(mContext, "statusCode"+statusCode);
-			// A 900 status resends the same params only while mRetryFlag is set. Any other failure
-			// shows a toast and clears the flag.
+			// A 900 status resends the same params only while mRetryFlag is set, and clears it, so
+			// the save is resent once. Any other failure shows a toast and clears the flag.
 			if(statusCode == 900 && mRetryFlag){
+				mRetryFlag = false;
 				mQkyApplication.mQkyHttpConfig.qkyEditMe(mAbRequestParams, new editMeHttpResponseListener());
 			}else{
 				AbLogUtil.i(mContext, "编辑保存联系人失败");
@@ -624,8 +625,8 @@ public class ContactMeEditActivity extends BaseActivity {
 		}
 		@Override
 		public void onFinish() {
-			// While mRetryFlag is set the progress dialog stays up, so it covers the resend
-			// started in onFailure.
+			// mRetryFlag is already cleared when onFailure sent a resend, so the dialog is
+			// dismissed here and shown again by the resend's onStart.
 			if (mDialog != null && !mRetryFlag) {
 				mDialog.dismiss();
 			}
