@@ -28,6 +28,7 @@ import com.ab.util.AbLogUtil;
 import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -146,6 +147,10 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
 		} else {
 			mLoadingView.setVisibility(View.VISIBLE);
 			 // -----------location config ------------
+			 // 先停掉上次点击的定位
+			 if(mLocationClient != null){
+				 mLocationClient.stop();
+			 }
 			 mLocationClient = new LocationClient(getApplicationContext());
 			 LocationClientOption option = new LocationClientOption();
 			 option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -332,20 +337,31 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
 	  					Cursor cursor = getContentResolver().query(
 						        selectedImage, filePathColumn, null, null, null);
 		 
-	  					cursor.moveToFirst();
-	  					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	  					String picturePath = cursor.getString(columnIndex);
-	  					cursor.close();
+	  					String picturePath;
+	  					try {
+	  						cursor.moveToFirst();
+	  						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	  						picturePath = cursor.getString(columnIndex);
+	  					} finally {
+	  						cursor.close();
+	  					}
 	  					
 	  					File file = new File(picturePath);
 						if (file.exists()) {
 							mAbRequestParams.put("imgFile", file);
 						} 
-						Bitmap photoTemp = BitmapFactory.decodeFile(picturePath);
+						// 预览只有80dp，按比例缩小解码，上传的仍是原图
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inJustDecodeBounds = true;
+						BitmapFactory.decodeFile(picturePath, options);
+						options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 400;
+						options.inJustDecodeBounds = false;
+						Bitmap photoTemp = BitmapFactory.decodeFile(picturePath, options);
 						mAddImage.setImageBitmap(photoTemp);
 	  				}
 				} catch (Exception e) {
 					e.printStackTrace();
+					AbToastUtil.showToast(mContext, "图片获取失败");
 				}
 				break;
 	  		default:
@@ -368,6 +384,15 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
     	MobclickAgent.onPause(this);
     }
     
+    @Override
+    protected void onDestroy() {
+    	// 离开页面时停止定位
+    	if(mLocationClient != null){
+    		mLocationClient.stop();
+    	}
+    	super.onDestroy();
+    }
+    
     /**
 	 * 添加跟进记录 http回调处理
 	 */
@@ -375,7 +400,12 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
 	
 		@Override
 		public void onSuccess(int statusCode, String content) {
-			JSONObject jsonObject = JSON.parseObject(content);
+			JSONObject jsonObject = null;
+			try {
+				jsonObject = JSON.parseObject(content);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			if(jsonObject != null){
 				// A code of "0" carries a server message to show. "1" closes the screen with
 				// RESULT_OK. Any other code only clears the retry flag and leaves the screen open.
@@ -394,8 +424,8 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
 	
 		@Override
 		public void onStart() {
-			// The dialog is created once and reused, so a retried request shows the same dialog
-			// instead of stacking a new one.
+			// The dialog is created once and reused, so a resent request shows the same dialog
+			// again instead of stacking a new one.
 			if(mDialog == null){
 				mDialog = MpCommonUtils.createProgressDialog(mContext, "保存中...");
 				mDialog.show();
@@ -406,8 +436,8 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
 		
 		@Override
 		public void onFinish() {
-			// The dialog is dismissed only after the flag has been cleared by success or a final
-			// failure. While a 900 retry is pending it stays visible.
+			// The flag is cleared by then (by success, a failure, or a 900 before its one resend),
+			// so the dialog is dismissed; a resend's onStart shows it again.
 			if(mDialog != null && !mRetryFlag){
 				mDialog.dismiss();
 			}
@@ -417,10 +447,11 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
 		public void onFailure(int statusCode, String content, Throwable error) {
 			//状态码900时重新请求
 			AbLogUtil.i(mContext, "statusCode = "+statusCode);
-			// A 900 status re-sends the same parameters while mRetryFlag is still true, so the
-			// flag stays set and onFinish keeps the progress dialog open across the retry. Any
-			// other failure clears the flag.
+			// A 900 status re-sends the same parameters once while mRetryFlag is still true; the
+			// flag is cleared first, so a second 900 shows the failure. Any other failure clears
+			// the flag too.
 			if(statusCode == 900 && mRetryFlag){
+				mRetryFlag = false;
 				mQkyApplication.mQkyHttpConfig.qkyAddRecord(mAbRequestParams, new AddRecordHttpResponseListener());
 			} else {
 				AbToastUtil.showToast(mContext,"添加失败");

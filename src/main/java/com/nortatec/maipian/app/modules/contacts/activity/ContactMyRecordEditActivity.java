@@ -28,6 +28,7 @@ import com.ab.util.AbLogUtil;
 import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -224,7 +225,10 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 			return ;
 		}
 		mLoadingView.setVisibility(View.VISIBLE);
-		// 定位初始化
+		// 定位初始化，先停掉上次点击的定位
+		if(mLocationClient != null){
+			mLocationClient.stop();
+		}
 		mLocationClient = new LocationClient(getApplicationContext());
 		//设置定位条件
 		LocationClientOption option = new LocationClientOption();
@@ -414,20 +418,31 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = this.getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath;
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						picturePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					
 					File file3 = new File(picturePath);
 					if(file3.exists()){
 						mAbRequestParams.put("imgFile", file3);
 					}
 
-					mAddImage.setImageBitmap(BitmapFactory.decodeFile(picturePath));
+					// 预览只有80dp，按比例缩小解码，上传的仍是原图
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(picturePath, options);
+					options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 400;
+					options.inJustDecodeBounds = false;
+					mAddImage.setImageBitmap(BitmapFactory.decodeFile(picturePath, options));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				AbToastUtil.showToast(mContext, "图片获取失败");
 			}
 			break;
 		}
@@ -439,7 +454,12 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 
 		@Override
 		public void onSuccess(int statusCode, String content) {
-			JSONObject jobject = JSON.parseObject(content);
+			JSONObject jobject = null;
+			try {
+				jobject = JSON.parseObject(content);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			if(jobject != null){
 				// Code "0" shows the server's message and stays on the screen. Code "1" returns
 				// RESULT_OK to the caller and closes.
@@ -468,8 +488,8 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 		}
 		@Override
 		public void onFinish() {
-			// The dialog stays open while a retry is pending. The next request's onStart then
-			// finds it showing and reuses it instead of creating a second one.
+			// The flag is cleared by then (a 900 clears it before its one resend), so the dialog is
+			// dismissed. A resend's onStart shows the same dialog again instead of a second one.
 			if(mDialog!=null&&!mRetryFlag){
 				mDialog.dismiss();
 			}
@@ -478,10 +498,10 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 		public void onFailure(int statusCode, String content,
 				Throwable error) {
 			AbLogUtil.i(mContext, "statusCode = " + statusCode);
-			// A status of 900 resends the same parameters with a new listener while the flag is
-			// still set. The flag is cleared only by a parsed success or by another failure
-			// status, so each further 900 resends again.
+			// A status of 900 resends the same parameters once with a new listener while the flag
+			// is still set; the flag is cleared first, so a second 900 shows the failure.
 			if (statusCode==900 && mRetryFlag) {
+				mRetryFlag = false;
 				mQkyApplication.mQkyHttpConfig.qkyEditRecord(mAbRequestParams,
 						new EditRecordHttpResponseListener());
 			}else{
@@ -506,5 +526,14 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 		super.onPause();
 		MobclickAgent.onPageEnd("ContactMyRecordEditActivity");
 		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止定位
+		if(mLocationClient != null){
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 }

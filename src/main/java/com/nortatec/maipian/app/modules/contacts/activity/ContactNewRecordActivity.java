@@ -28,6 +28,7 @@ import com.ab.util.AbLogUtil;
 import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -118,8 +119,8 @@ public class ContactNewRecordActivity extends BaseActivity {
 					mAbRequestParams.put("words", mContent);
 					mAbRequestParams.put("type", "0");
 					mAbRequestParams.put("userid", mQkyApplication.getmUser().getSysid());
-					// Set before each send. It keeps the progress dialog open across automatic 900
-					// retries, and onSuccess or a non-900 failure clears it.
+					// Set before each send. A first 900 failure clears it and resends once; onSuccess
+					// or any other failure clears it too.
 					mRetryFlag = true;
 					mQkyApplication.mQkyHttpConfig.qkyAddRecord(mAbRequestParams, new AddRecordHttpResponseListener());
 				}
@@ -146,8 +147,12 @@ public class ContactNewRecordActivity extends BaseActivity {
 		} else {
 			// 显示loading页面
 			mLoadingView.setVisibility(View.VISIBLE);
-			// A fresh client and listener are made per tap. mlocation, mlongitude and mlatitude
-			// stay null until a fix arrives and are sent that way if the user saves first.
+			// A fresh client and listener are made per tap, after stopping the client of an earlier
+			// tap. mlocation, mlongitude and mlatitude stay null until a fix arrives and are sent
+			// that way if the user saves first.
+			if (mLocationClient != null) {
+				mLocationClient.stop();
+			}
 			mLocationClient = new LocationClient(getApplicationContext());
 			LocationClientOption option = new LocationClientOption();
 			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);// 设置定位模式
@@ -170,7 +175,7 @@ public class ContactNewRecordActivity extends BaseActivity {
 							// The address can come back as the literal text "null" as well as
 							// empty. Both are shown as a failure, but the coordinates are stored
 							// either way.
-							if ((!mlocation.equals("null")) && (!TextUtils.isEmpty(mlocation))) {
+							if ((!"null".equals(mlocation)) && (!TextUtils.isEmpty(mlocation))) {
 								mPlaceView.setText(mlocation);
 							} else {
 								mPlaceView.setText("获取失败，请点击再次获取");
@@ -304,11 +309,15 @@ public class ContactNewRecordActivity extends BaseActivity {
 					Uri selectedImage = data.getData();
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					// 图片的完整路径
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath;
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						// 图片的完整路径
+						picturePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 					// 根据路径，新建FILE类型的文件(图片文件)
 					File file = new File(picturePath);
 					// "imgFile" is added only when the path resolves to an existing file. A later
@@ -317,9 +326,16 @@ public class ContactNewRecordActivity extends BaseActivity {
 						// 将图像添加到普通参数Map中
 						mAbRequestParams.put("imgFile", file);
 					}
-					mAddImage.setImageBitmap(BitmapFactory.decodeFile(picturePath));// 刷新ImageView
+					// 预览只有80dp，按比例缩小解码，上传的仍是原图
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(picturePath, options);
+					options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 400;
+					options.inJustDecodeBounds = false;
+					mAddImage.setImageBitmap(BitmapFactory.decodeFile(picturePath, options));// 刷新ImageView
 				} catch (Exception e) {
 					e.printStackTrace();
+					AbToastUtil.showToast(mContext, "图片获取失败");
 				}
 			}
 			break;
@@ -393,6 +409,15 @@ public class ContactNewRecordActivity extends BaseActivity {
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止定位
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 添加跟进返回消息数据处理
 	 */
@@ -401,7 +426,12 @@ public class ContactNewRecordActivity extends BaseActivity {
 		@Override
 		public void onSuccess(int statusCode, String content) {
 			// 获取数据成功会调用这里 content(返回字符串数据)
-			JSONObject requestCode = JSON.parseObject(content);
+			JSONObject requestCode = null;
+			try {
+				requestCode = JSON.parseObject(content);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			if (requestCode != null) {
 				// "0" shows the server's msg and stays on the page. "1" returns RESULT_OK to the
 				// caller and closes. Any other code or unparsable body only ends the retry state.
@@ -419,7 +449,7 @@ public class ContactNewRecordActivity extends BaseActivity {
 		@Override
 		public void onStart() {
 			// One dialog is reused for the activity's lifetime and shown only when hidden, so a
-			// retry's onStart does not stack a second dialog.
+			// resend's onStart shows the same dialog again rather than a second one.
 			if (mDialog == null) {
 				mDialog = MpCommonUtils.createProgressDialog(mContext, "保存中...");
 				mDialog.show();
@@ -432,8 +462,8 @@ public class ContactNewRecordActivity extends BaseActivity {
 
 		@Override
 		public void onFinish() {
-			// The dialog is left open while a retry is still pending, so the user sees one
-			// continuous "保存中..." from first send to final outcome.
+			// The flag is cleared by then (a 900 clears it before its one resend), so the dialog is
+			// dismissed; the resend's onStart shows it again.
 			if (mDialog != null && !mRetryFlag) {
 				mDialog.dismiss();
 			}
@@ -444,9 +474,10 @@ public class ContactNewRecordActivity extends BaseActivity {
 		public void onFailure(int statusCode, String content, Throwable error) {
 			AbLogUtil.i(mContext, "statusCode = " + statusCode);
 			// Only status 900 triggers an automatic resend, and only while mRetryFlag is still
-			// set. The flag is not cleared here, so repeated 900 replies keep resending with the
-			// same mAbRequestParams.
+			// set. The flag is cleared before resending, so a save is resent at most once and a
+			// second 900 shows the failure.
 			if (statusCode == 900 && mRetryFlag) {
+				mRetryFlag = false;
 				// 重试创建
 				mQkyApplication.mQkyHttpConfig.qkyAddRecord(mAbRequestParams, new AddRecordHttpResponseListener());
 			} else {

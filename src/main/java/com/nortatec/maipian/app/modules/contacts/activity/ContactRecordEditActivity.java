@@ -28,6 +28,7 @@ import com.ab.util.AbLogUtil;
 import com.ab.util.AbToastUtil;
 import com.ab.view.titlebar.AbTitleBar;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -85,7 +86,7 @@ public class ContactRecordEditActivity extends BaseActivity {
 	public Dialog mDialog;
 	protected File tempFile;
 	/**
-	 * While true, a status-900 failure resends the edit and the progress dialog is kept open.
+	 * Set by each save; a first status-900 failure clears it and resends the edit once.
 	 */
 	private boolean mRetryFlag;
 
@@ -176,7 +177,12 @@ public class ContactRecordEditActivity extends BaseActivity {
 		 */
 		@Override
 		public void onSuccess(int statusCode, String content) {
-			JSONObject jobj = JSON.parseObject(content);
+			JSONObject jobj = null;
+			try {
+				jobj = JSON.parseObject(content);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 			if (jobj != null) {
 				if ("0".equals(jobj.getString("code"))) {
 					AbToastUtil.showToast(mContext, jobj.getString("msg"));
@@ -202,8 +208,8 @@ public class ContactRecordEditActivity extends BaseActivity {
 
 		@Override
 		public void onFinish() {
-			// Dismissed only once mRetryFlag is cleared, so the dialog stays up between a 900
-			// failure and its resend.
+			// The flag is cleared by then (a 900 clears it before its one resend), so this dismisses
+			// the dialog; the resend's onStart shows it again.
 			if (mDialog != null && !mRetryFlag) {
 				mDialog.dismiss();
 			}
@@ -213,9 +219,10 @@ public class ContactRecordEditActivity extends BaseActivity {
 		public void onFailure(int statusCode, String content,
 				Throwable error) {
 			AbLogUtil.i(mContext, "statusCode = " + statusCode);
-			// A 900 resends the same params with a fresh listener and leaves the flag set; any
-			// other status shows an error and clears it.
+			// A first 900 clears the flag and resends the same params once with a fresh listener;
+			// a second 900 or any other status shows an error.
 			if (statusCode == 900 && mRetryFlag) {
+				mRetryFlag = false;
 				mQkyApplication.mQkyHttpConfig.qkyEditRecord(mAbRequestParams,
 						new EditRecordHttpResponseListener());
 			} else {
@@ -244,8 +251,11 @@ public class ContactRecordEditActivity extends BaseActivity {
 		} else {
 			mLoadingView.setVisibility(View.VISIBLE);
 
-			// Each tap builds a new client; every result branch below stops it and hides the
-			// loading view.
+			// Each tap builds a new client, after stopping the one of an earlier tap; every result
+			// branch below stops it and hides the loading view.
+			if (mLocationClient != null) {
+				mLocationClient.stop();
+			}
 			mLocationClient = new LocationClient(getApplicationContext());// 声明Locaton类实例
 
 			LocationClientOption option = new LocationClientOption();
@@ -269,7 +279,7 @@ public class ContactRecordEditActivity extends BaseActivity {
 							// The address can come back as the literal text "null", so both that
 							// and empty count as failure.
 							mlocation = location.getAddrStr();
-							if (mlocation.equals("null")
+							if ("null".equals(mlocation)
 									|| TextUtils.isEmpty(mlocation)) {
 								mPlaceView.setText("获取失败，请点击再次获取");
 							} else {
@@ -439,10 +449,14 @@ public class ContactRecordEditActivity extends BaseActivity {
 					// 查询我们需要的数据
 					Cursor cursor = getContentResolver().query(selectedImage,
 							filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath;
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						picturePath = cursor.getString(columnIndex);
+					} finally {
+						cursor.close();
+					}
 
 					File feedImg = new File(picturePath);
 					// The file is attached only if it exists at that path.
@@ -450,11 +464,18 @@ public class ContactRecordEditActivity extends BaseActivity {
 						// 把地址保存
 						mAbRequestParams.put("imgFile", feedImg);
 					}
-					Bitmap localBitmap = BitmapFactory.decodeFile(picturePath);
+					// 预览只有80dp，按比例缩小解码，上传的仍是原图
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(picturePath, options);
+					options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 400;
+					options.inJustDecodeBounds = false;
+					Bitmap localBitmap = BitmapFactory.decodeFile(picturePath, options);
 					mAddImage.setImageBitmap(localBitmap);
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					AbToastUtil.showToast(mContext, "图片获取失败");
 				}
 			}
 			break;
@@ -474,5 +495,14 @@ public class ContactRecordEditActivity extends BaseActivity {
 		super.onPause();
 		MobclickAgent.onPageEnd("ContactRecordEditActivity");
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 离开页面时停止定位
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
 	}
 }

@@ -16,11 +16,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ab.activity.AbActivity;
+import com.ab.http.AbRequestParams;
+import com.ab.http.AbStringHttpResponseListener;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nortatec.maipian.R;
 import com.nortatec.maipian.StandIn;
+import com.nortatec.maipian.app.global.application.QKYApplication;
+import com.nortatec.maipian.app.global.config.QKYHttpConfig;
 import com.nortatec.maipian.app.model.contacts.Record;
 import com.nortatec.maipian.app.model.personal.User;
 
@@ -139,5 +143,23 @@ public class ContactNewRecordActivityTest {
 		Thread.sleep(300);
 		assertEquals(0, records().size());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void anEditAnsweredWithAWebPageClosesTheDialogAndStays() throws Exception {
+		// a network that answers the save with its own page instead of the server's JSON
+		((QKYApplication) app).mQkyHttpConfig = new QKYHttpConfig(app) {
+			@Override
+			public void qkyEditRecord(AbRequestParams params, AbStringHttpResponseListener listener) {
+				listener.onStart();
+				listener.onSuccess(200, "<html><body>请先登录</body></html>");
+				listener.onFinish();
+			}
+		};
+		ContactRecordEditActivity edit = Robolectric.buildActivity(ContactRecordEditActivity.class).setup().get();
+		((EditText) edit.findViewById(R.id.et_add_news)).setText("在一起吃了一次饭");
+		save(edit);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(edit.isFinishing());
 	}
 }
