@@ -2,6 +2,8 @@ package com.nortatec.maipian.app.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.Window;
@@ -46,5 +48,17 @@ public class MpCommonUtils {
 	 */
 	public static boolean isMobileNO(String mobiles) {
 		return mobiles != null && MOBILE.matcher(mobiles).matches();
+	}
+
+	/**
+	 * 按比例缩小解码图片文件，长边约为 maxSide，供预览用
+	 */
+	public static Bitmap decodeSampledFile(String path, int maxSide) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = Math.max(options.outWidth, options.outHeight) / maxSide;
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
 	}
 }

@@ -351,12 +351,7 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
 							mAbRequestParams.put("imgFile", file);
 						} 
 						// 预览只有80dp，按比例缩小解码，上传的仍是原图
-						BitmapFactory.Options options = new BitmapFactory.Options();
-						options.inJustDecodeBounds = true;
-						BitmapFactory.decodeFile(picturePath, options);
-						options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 400;
-						options.inJustDecodeBounds = false;
-						Bitmap photoTemp = BitmapFactory.decodeFile(picturePath, options);
+						Bitmap photoTemp = MpCommonUtils.decodeSampledFile(picturePath, 400);
 						mAddImage.setImageBitmap(photoTemp);
 	  				}
 				} catch (Exception e) {

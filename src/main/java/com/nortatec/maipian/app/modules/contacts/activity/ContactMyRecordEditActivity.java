@@ -433,12 +433,7 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 					}
 
 					// 预览只有80dp，按比例缩小解码，上传的仍是原图
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(picturePath, options);
-					options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 400;
-					options.inJustDecodeBounds = false;
-					mAddImage.setImageBitmap(BitmapFactory.decodeFile(picturePath, options));
+					mAddImage.setImageBitmap(MpCommonUtils.decodeSampledFile(picturePath, 400));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

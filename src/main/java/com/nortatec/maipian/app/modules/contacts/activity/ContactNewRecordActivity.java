@@ -327,12 +327,7 @@ public class ContactNewRecordActivity extends BaseActivity {
 						mAbRequestParams.put("imgFile", file);
 					}
 					// 预览只有80dp，按比例缩小解码，上传的仍是原图
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(picturePath, options);
-					options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 400;
-					options.inJustDecodeBounds = false;
-					mAddImage.setImageBitmap(BitmapFactory.decodeFile(picturePath, options));// 刷新ImageView
+					mAddImage.setImageBitmap(MpCommonUtils.decodeSampledFile(picturePath, 400));// 刷新ImageView
 				} catch (Exception e) {
 					e.printStackTrace();
 					AbToastUtil.showToast(mContext, "图片获取失败");

@@ -465,12 +465,7 @@ public class ContactRecordEditActivity extends BaseActivity {
 						mAbRequestParams.put("imgFile", feedImg);
 					}
 					// 预览只有80dp，按比例缩小解码，上传的仍是原图
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = true;
-					BitmapFactory.decodeFile(picturePath, options);
-					options.inSampleSize = Math.max(options.outWidth, options.outHeight) / 400;
-					options.inJustDecodeBounds = false;
-					Bitmap localBitmap = BitmapFactory.decodeFile(picturePath, options);
+					Bitmap localBitmap = MpCommonUtils.decodeSampledFile(picturePath, 400);
 					mAddImage.setImageBitmap(localBitmap);
 
 				} catch (Exception e) {
