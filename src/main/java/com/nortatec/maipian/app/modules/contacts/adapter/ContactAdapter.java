@@ -217,6 +217,8 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 				}
 			} else {
 				mLevel = "0";
+				careImageView.setVisibility(View.GONE);
+				textCare.setText(R.string.contact_list_addcare);
 			}
 
 			String mTel;
@@ -269,8 +271,8 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 
 						Log.i("Tag", " care click position = " + current);
 						
-						// mAbRequestParams is shared by every row and action. put only replaces
-						// the same key, so keys from earlier requests stay in later ones.
+						// Each action sends new params, so no key of an earlier request rides along.
+						mAbRequestParams = new AbRequestParams();
 						mAbRequestParams.put("relationid", relationId);
 						if ("1".equals(contact.getV_level())) {
 							careImageView.setVisibility(View.GONE);
@@ -316,6 +318,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 
 						Log.i("Tag", " call click position = " + current);
 						
+					    mAbRequestParams = new AbRequestParams();
 					    mAbRequestParams.put("relationid", relationId);
 					    mAbRequestParams.put("telnum", (telCount + 1) + "");
 						mQkyApplication.mQkyHttpConfig
@@ -350,6 +353,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 
 						Log.i("Tag", " message click position = " + current);
 
+						mAbRequestParams = new AbRequestParams();
 						mAbRequestParams.put("relationid", relationId);
 						mAbRequestParams.put("messagenum", (messageCount + 1) + "");
 						mQkyApplication.mQkyHttpConfig.qkyUpdateMessageNum(
@@ -407,9 +411,8 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 		for (int i = 0; i < count; i++) {
 			String letter = getItem(i).getAlphabetname();
 			int section = list.size() - 1;
-			// A null alphabetname is added as a section. After that, the null check stops any
-			// further sections, so all later rows map to it.
-			if (list.get(section) != null && !list.get(section).equals(letter)) {
+			// A null alphabetname is added as a section like any other letter.
+			if (!TextUtils.equals(list.get(section), letter)) {
 				list.add(letter);
 				section++;
 				positionOfSection.put(section, i);

@@ -50,6 +50,9 @@ public class ContactDetailRemarkAdapter extends ArrayAdapter<Record>{
 			StringBuffer sb = new StringBuffer();
 			sb.append(mGetrecoRdlist.getCreate_date().substring(0,4)).append("年").append(mGetrecoRdlist.getCreate_date().substring(5,7)).append("月");
 			holder.tv_year_and_month.setText(sb.toString());
+		} else {
+			holder.tv_day.setText("");
+			holder.tv_year_and_month.setText("");
 		}
 		
 		if( !TextUtils.isEmpty(mGetrecoRdlist.getContent())){

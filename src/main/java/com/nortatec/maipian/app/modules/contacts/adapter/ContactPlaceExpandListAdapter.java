@@ -226,7 +226,7 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 			
 			name.setText(ContactUtil.getContactDisplayName(contact));
 			
-			// A missing level counts as "0", meaning not cared, for the care click below.
+			// A missing level counts as "0" and shows as not cared.
 			final String level;
 			if (!TextUtils.isEmpty(contact.getV_level())) {
 				level = contact.getV_level();
@@ -239,6 +239,8 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 				}
 			} else {
 				level = "0";
+				careImageView.setVisibility(View.GONE);
+				textCare.setText(R.string.contact_list_addcare);
 			}
 			
 			if (!TextUtils.isEmpty(contact.getCity())) {
@@ -271,9 +273,8 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 						contactPerson.setVisibility(View.GONE);
 						final Contact tmpContact = contact;
 						Log.i("Tag", "care click position = " + currentchild);
-						// One params object is shared by every row and click. Each click
-						// overwrites relationid and its own key, but keys put by earlier clicks
-						// stay in the object.
+						// Each click sends new params, so no key of an earlier click rides along.
+						mAbRequestParams = new AbRequestParams();
 						mAbRequestParams.put("relationid", relationId);
 						// currently cared: cancel care; otherwise: add care
 						if ("1".equals(contact.getV_level())) {
@@ -314,6 +315,7 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 						contactPerson.setVisibility(View.GONE);
 						
 						Log.i("Tag", "message click position = " + currentchild);
+						mAbRequestParams = new AbRequestParams();
 						mAbRequestParams.put("relationid", relationId);
 						mAbRequestParams.put("messagenum", (messageCount + 1) + "");
 						mQkyApplication.mQkyHttpConfig.qkyUpdateMessageNum(mAbRequestParams, new UpdateMessageNumListener(mContext));
@@ -343,6 +345,7 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 						notifyDataSetChanged();
 						
 						Log.i("Tag", " call click position = " + currentchild);
+						mAbRequestParams = new AbRequestParams();
 						mAbRequestParams.put("relationid", relationId);
 						mAbRequestParams.put("telnum", (telCount + 1) + "");
 						mQkyApplication.mQkyHttpConfig.qkyUpdateTelNum(mAbRequestParams, new UpdateTelNumListener(mContext));

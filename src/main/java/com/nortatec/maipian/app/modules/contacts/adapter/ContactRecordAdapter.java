@@ -95,17 +95,16 @@ public class ContactRecordAdapter extends ArrayAdapter<Record> {
 	    		image.setVisibility(View.GONE);
 	    	}
 	    	
-	    	if(!TextUtils.isEmpty(record.getCreate_date())){
-				// create_date must be "yyyy-MM-dd HH:mm…" with at least 16 characters. Characters
-				// 11–16 give the "HH:mm" time.
+	    	if(!TextUtils.isEmpty(record.getCreate_date()) && record.getCreate_date().length() >= 16){
+				// create_date is "yyyy-MM-dd HH:mm…"; a shorter one shows no time and no header.
+				// Characters 11–16 give the "HH:mm" time.
 				String time = record.getCreate_date().substring(11, 16);
 				recordTime.setText(time);
 				String headerStr = record.getCreate_date().substring(0, 10);
 				// A date header appears only on the first row or where the date differs from the
-				// previous row's. The previous item's create_date must therefore have at least 10
-				// characters.
+				// previous row's, or the previous row has none.
 				if (position == 0 || (headerStr != null
-						&& !headerStr.equals(getItem(position - 1).getCreate_date().substring(0, 10)))) {
+						&& !String.valueOf(getItem(position - 1).getCreate_date()).startsWith(headerStr))) {
 					if ("".equals(headerStr)) {
 						tvHeader.setVisibility(View.GONE);
 					} else {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ab.view.titlebar.AbTitleBar;
 import com.nortatec.maipian.R;
 import com.nortatec.maipian.StandIn;
+import com.nortatec.maipian.app.model.contacts.Contact;
 import com.nortatec.maipian.app.model.personal.User;
 import com.nortatec.maipian.app.modules.contacts.activity.ContactMainActivity;
 import com.nortatec.maipian.app.modules.contacts.utils.ContactUtil;
@@ -188,6 +189,21 @@ public class ContactMainFragmentTest {
 		StandIn.waitFor(() -> places().size() == 2);
 		assertEquals(List.of("北京市 (1)|张三", "未知 (1)|李四"), places());
 		assertEquals(View.GONE, view(R.id.ll_loading).getVisibility());
+	}
+
+	@Test
+	public void aPlaceRowWithoutALevelShowsNoCareOfTheRowItReuses() throws Exception {
+		StandIn.post("editlevel.json", "relationid", add("甲", "address", "北京市朝阳区"), "level", "1");
+		add("乙", "address", "北京市朝阳区");
+		open(2);
+		popup(bar().getTitleTextButton(), R.id.ll_sort_by_place);
+		StandIn.waitFor(() -> places().equals(List.of("北京市 (2)|甲|乙")));
+		ExpandableListView view = (ExpandableListView) view(R.id.list_place);
+		ExpandableListAdapter places = view.getExpandableListAdapter();
+		((Contact) places.getChild(0, 1)).setV_level(null);
+		View row = places.getChildView(0, 1, false, places.getChildView(0, 0, false, null, view), view);
+		assertEquals(View.GONE, row.findViewById(R.id.care_imageview).getVisibility());
+		assertEquals(activity.getString(R.string.contact_list_addcare), ((TextView) row.findViewById(R.id.text_care)).getText().toString());
 	}
 
 	@Test

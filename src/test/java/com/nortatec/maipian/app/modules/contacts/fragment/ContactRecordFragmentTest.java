@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.ab.view.pullview.AbPullToRefreshView;
 import com.nortatec.maipian.R;
 import com.nortatec.maipian.StandIn;
 import com.nortatec.maipian.app.model.contacts.Contact;
+import com.nortatec.maipian.app.model.contacts.Record;
 import com.nortatec.maipian.app.model.personal.User;
 import com.nortatec.maipian.app.modules.contacts.activity.ChooseOffenUsedActivity;
 import com.nortatec.maipian.app.modules.contacts.activity.ContactChooseActivity;
@@ -244,6 +246,17 @@ public class ContactRecordFragmentTest {
 		assertEquals(List.of("今天|记录1|"), rows());
 		assertEquals(1, StandIn.post("getallrecordlist.json", "userid", user.getSysid(), "pageNum", "1")
 				.getJSONArray("list").getJSONObject(0).getJSONArray("array").size());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aRecordWithoutADateAboveADatedOne() throws Exception {
+		record("0", "记录1");
+		openTab(1);
+		Record undated = new Record();
+		undated.setContent("无日期");
+		((ArrayAdapter<Record>) list().getAdapter()).insert(undated, 0);
+		assertEquals(List.of("|无日期|", "今天|记录1|"), rows());
 	}
 
 	@Test
