@@ -292,6 +292,8 @@ public class ContactMainFragmentTest {
 	@Test
 	public void byCountFromAnEmptyCacheThenTheDefaultList() throws Exception {
 		ListView list = open(0);
+		// The first load's empty answer is in before the contacts are added.
+		StandIn.waitFor(() -> view(R.id.ll_import_contacts).getVisibility() == View.VISIBLE);
 		add("乙");
 		add("甲");
 		popup(bar().getTitleTextButton(), R.id.ll_sort_by_times);
