@@ -117,7 +117,7 @@ public class ContactChooseAdapter extends ArrayAdapter<Contact> implements Secti
 		for (int i = 0; i < count; i++) {
 			String letter = getItem(i).getAlphabetname();
 			int section = list.size() - 1;
-			if (list.get(section) != null && !list.get(section).equals(letter)) {
+			if (!TextUtils.equals(list.get(section), letter)) {
 				list.add(letter);
 				section++;
 				positionOfSection.put(section, i);
