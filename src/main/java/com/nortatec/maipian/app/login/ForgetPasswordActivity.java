@@ -80,7 +80,7 @@ public class ForgetPasswordActivity extends BaseActivity
 	 * Whitespace is trimmed first, so a field holding only spaces counts as empty. Only the first
 	 * failing check is reported, in the order account, password, code.
 	 */
-	@OnClick(2131361932)
+	@OnClick(R.id.reset_password)
     public void onSaveClick(View v)
     {
     	mAccount = mLoginAccount.getText().toString().trim();
