@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
 	}
 	private void initAnim(){
 	    mFadeInScale = AnimationUtils.loadAnimation(this, R.anim.launcher_fade_in_scale);
-	    mFadeInScale.setDuration(1*1000);
+	    mFadeInScale.setDuration(1000);
 		mFadeInScale.setFillAfter(true);
 	}
 
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
 			if (requestCode != null) {
 				if (!"1".equals(requestCode.getString("code"))) {//除1以外都进入绑定页
 					if (requestCode.getString("user") != null) {
-						mUserInfo = JSON.parseObject(requestCode.getString("user").toString(), User.class);
+						mUserInfo = JSON.parseObject(requestCode.getString("user"), User.class);
 					} else {
 						AbLogUtil.i(mContext, "the user info is null");
 					}
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
 					finish();
 				} else if ("1".equals(requestCode.getString("code"))) {
 					if (requestCode.getString("user") != null) {
-						mUserInfo = JSON.parseObject(requestCode.getString("user").toString(), User.class);
+						mUserInfo = JSON.parseObject(requestCode.getString("user"), User.class);
 					} else {
 						AbLogUtil.i(mContext, "the user info is null");
 					}

@@ -269,7 +269,7 @@ public class ForgetPasswordActivity extends BaseActivity
 		        	// The "user" value is read as JSON text and mapped to User.
 		        	if(requestCode.getString("user")!= null){
 		        		//获取用户信息成功
-		    			mUserInfo = JSON.parseObject(requestCode.getString("user").toString(), User.class);
+		    			mUserInfo = JSON.parseObject(requestCode.getString("user"), User.class);
 			        }else{
 			        	AbLogUtil.i(mContext, "the user info is null");
 			        }

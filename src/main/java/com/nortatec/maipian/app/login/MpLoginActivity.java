@@ -146,7 +146,7 @@ public class MpLoginActivity extends BaseActivity
 		        {
 		        	if(requestCode.getString("user")!= null){
 		        		//获取用户信息成功
-		    			mUserInfo = JSON.parseObject(requestCode.getString("user").toString(), User.class);
+		    			mUserInfo = JSON.parseObject(requestCode.getString("user"), User.class);
 			        }else{
 			        	AbLogUtil.i(mContext, "the user info is null");
 			        }

@@ -51,9 +51,6 @@ public class RegistActivity extends BaseActivity {
     public UserInsideDao mUserInsideDao;
     public User mUserInfo;
 
-    public RegistActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -159,7 +156,7 @@ public class RegistActivity extends BaseActivity {
                 } else if ("1".equals(requestCode.getString("code"))) {
                     if (requestCode.getString("user") != null) {
                         mUserInfo = JSON.parseObject(requestCode.getString(
-                                "user").toString(), User.class);
+                                "user"), User.class);
                     } else {
                         AbLogUtil.i(mContext, "the user info is null");
                     }

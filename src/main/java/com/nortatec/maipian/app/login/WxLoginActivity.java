@@ -476,7 +476,7 @@ public class WxLoginActivity extends BaseActivity {
 					// The profile is read from the "user" field only when code is "1". Without it,
 					// mUserInfo keeps any earlier value.
 					if (requestCode.getString("user") != null) {
-						mUserInfo = JSON.parseObject(requestCode.getString("user").toString(), User.class);
+						mUserInfo = JSON.parseObject(requestCode.getString("user"), User.class);
 					} else {
 						AbLogUtil.i(mContext, "the user info is null");
 					}
