@@ -35,8 +35,8 @@ public class PreferenceUtils {
     /**
 	* 设置消息通知提醒
 	*/
-	public void setSettingMsgNotification(boolean paramBoolean) {
-		editor.putBoolean("shared_key_setting_notification", paramBoolean);
+	public void setSettingMsgNotification(boolean notification) {
+		editor.putBoolean("shared_key_setting_notification", notification);
 		editor.commit();
 	}
 
@@ -50,8 +50,8 @@ public class PreferenceUtils {
 	/**
 	* 设置允许消息声音提醒
 	*/
-	public void setSettingMsgSound(boolean paramBoolean) {
-		editor.putBoolean("shared_key_setting_sound", paramBoolean);
+	public void setSettingMsgSound(boolean sound) {
+		editor.putBoolean("shared_key_setting_sound", sound);
 		editor.commit();
 	}
 
@@ -65,8 +65,8 @@ public class PreferenceUtils {
 	/**
 	* 设置允许消息震动提醒
 	*/
-	public void setSettingMsgVibrate(boolean paramBoolean) {
-		editor.putBoolean("shared_key_setting_vibrate", paramBoolean);
+	public void setSettingMsgVibrate(boolean vibrate) {
+		editor.putBoolean("shared_key_setting_vibrate", vibrate);
 		editor.commit();
 	}
 
@@ -80,8 +80,8 @@ public class PreferenceUtils {
 	/**
 	* 设置允许消息扬声器
 	*/
-	public void setSettingMsgSpeaker(boolean paramBoolean) {
-		editor.putBoolean("shared_key_setting_speaker", paramBoolean);
+	public void setSettingMsgSpeaker(boolean speaker) {
+		editor.putBoolean("shared_key_setting_speaker", speaker);
 		editor.commit();
 	}
 
