@@ -99,8 +99,8 @@ public class NetWorkActivity extends Activity {
 				int type = NetWorkUtil.getAPNType(NetWorkActivity.this);
 				intent = new Intent();
 				intent.putExtra("key", type + "");
-				// -1 equals Activity.RESULT_OK. The extra "key" carries the APN type as a string.
-				setResult(-1, intent);
+				// The extra "key" carries the APN type as a string.
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
