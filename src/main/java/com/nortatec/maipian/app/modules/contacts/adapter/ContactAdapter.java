@@ -105,7 +105,6 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(res, null);
 		}		
-		final int current = position;
 		RoundedImageView avatar = (RoundedImageView) 
 				convertView.findViewById(R.id.avatar);
 		
@@ -240,7 +239,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 					contactPerson.setVisibility(View.VISIBLE);
 					// mLastPosition tracks the single expanded row; -1 means none. Opening a new
 					// row hides the previous one through the fragment's view for that position.
-					if (mLastPosition != current) {
+					if (mLastPosition != position) {
 						// 隐藏上次展开的条目
 						if (mLastPosition != -1) {
 							LinearLayout mll = (LinearLayout) mContactMainFragment
@@ -248,7 +247,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 											R.id.contact_person_ll);
 							mll.setVisibility(View.GONE);
 						}
-						mLastPosition = current;//每次都将上次点击的position覆盖  
+						mLastPosition = position;//每次都将上次点击的position覆盖  
 					}
 				}
 			});
@@ -269,7 +268,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 						Log.i("ContactAdapter", "contact = " + contact);
 						Log.i("ContactAdapter", "mRelationid = " + relationId);
 
-						Log.i("Tag", " care click position = " + current);
+						Log.i("Tag", " care click position = " + position);
 						
 						// Each action sends new params, so no key of an earlier request rides along.
 						mAbRequestParams = new AbRequestParams();
@@ -316,7 +315,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 						ContactUtil.updateContact(mContext, tmpContact);
 						notifyDataSetChanged();
 
-						Log.i("Tag", " call click position = " + current);
+						Log.i("Tag", " call click position = " + position);
 						
 					    mAbRequestParams = new AbRequestParams();
 					    mAbRequestParams.put("relationid", relationId);
@@ -351,7 +350,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> implements
 						ContactUtil.updateContact(mContext, tmpContact);
 						notifyDataSetChanged();
 
-						Log.i("Tag", " message click position = " + current);
+						Log.i("Tag", " message click position = " + position);
 
 						mAbRequestParams = new AbRequestParams();
 						mAbRequestParams.put("relationid", relationId);

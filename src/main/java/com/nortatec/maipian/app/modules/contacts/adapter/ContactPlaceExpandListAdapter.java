@@ -165,12 +165,11 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
     		convertView = mLayoutInflater.inflate(mChildRes, null);
     	}
 		
-		final int currentchild = childPosition;
 		RoundedImageView avatar = (RoundedImageView) convertView.findViewById(R.id.avatar);
 		TextView name = (TextView) convertView.findViewById(R.id.name);
 		TextView callnumbers = (TextView) convertView.findViewById(R.id.job);
 		TextView city = (TextView) convertView.findViewById(R.id.company);
-		ImageView careImageView = (ImageView) convertView.findViewById(R.id.care_imageview);
+		final ImageView careImageView = (ImageView) convertView.findViewById(R.id.care_imageview);
 		TextView textCare = (TextView) convertView.findViewById(R.id.text_care);
 		final LinearLayout contactPerson = (LinearLayout) convertView.findViewById(R.id.contact_person_ll);
 		ImageView addCareImageView = (ImageView) convertView.findViewById(R.id.image_care);
@@ -260,7 +259,6 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 			});
 			
 			// toggle care level
-			final ImageView careImageView2 = careImageView;
 			// Nothing changes without a network connection. Otherwise the new level is saved
 			// locally first and then sent to the server.
 			addCareImageView.setOnClickListener(new View.OnClickListener() {
@@ -269,20 +267,20 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 					if (!NetWorkUtil.isNetworkConnected(mContext)) {
 						AbToastUtil.showToast(mContext, R.string.network_disconnect);
 					} else {
-						careImageView2.setVisibility(View.VISIBLE);
+						careImageView.setVisibility(View.VISIBLE);
 						contactPerson.setVisibility(View.GONE);
 						final Contact tmpContact = contact;
-						Log.i("Tag", "care click position = " + currentchild);
+						Log.i("Tag", "care click position = " + childPosition);
 						// Each click sends new params, so no key of an earlier click rides along.
 						mAbRequestParams = new AbRequestParams();
 						mAbRequestParams.put("relationid", relationId);
 						// currently cared: cancel care; otherwise: add care
 						if ("1".equals(contact.getV_level())) {
-							careImageView2.setVisibility(View.GONE);
+							careImageView.setVisibility(View.GONE);
 							mAbRequestParams.put("level", "0");
 							tmpContact.setV_level("0");
 						} else {
-							careImageView2.setVisibility(View.VISIBLE);
+							careImageView.setVisibility(View.VISIBLE);
 							mAbRequestParams.put("level", "1");
 							tmpContact.setV_level("1");
 						}
@@ -295,12 +293,10 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 			});
 			
 			//tomessage
-			final String tel1 = tel;
-			
 			messageImageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(TextUtils.isEmpty(tel1)){
+					if(TextUtils.isEmpty(tel)){
 						AbToastUtil.showToast(mContext,"电话号码为空");
 					}else{
 						Contact tmpContact = contact;
@@ -314,25 +310,23 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 						
 						contactPerson.setVisibility(View.GONE);
 						
-						Log.i("Tag", "message click position = " + currentchild);
+						Log.i("Tag", "message click position = " + childPosition);
 						mAbRequestParams = new AbRequestParams();
 						mAbRequestParams.put("relationid", relationId);
 						mAbRequestParams.put("messagenum", (messageCount + 1) + "");
 						mQkyApplication.mQkyHttpConfig.qkyUpdateMessageNum(mAbRequestParams, new UpdateMessageNumListener(mContext));
 						
-						Intent mIntent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + tel1));
+						Intent mIntent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:" + tel));
 						mContext.startActivity(mIntent);
 					}
 				}
 			});
 			
 			//CALL
-			final String tel2 = tel;
-			
 			callImageView.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					contactPerson.setVisibility(View.GONE);
-					if(TextUtils.isEmpty(tel2)){
+					if(TextUtils.isEmpty(tel)){
 						AbToastUtil.showToast(mContext,"电话号码为空");
 					}else{
 						Contact tmpContact = contact;
@@ -344,14 +338,14 @@ public class ContactPlaceExpandListAdapter extends BaseExpandableListAdapter {
 						ContactUtil.updateContact(mContext, tmpContact);
 						notifyDataSetChanged();
 						
-						Log.i("Tag", " call click position = " + currentchild);
+						Log.i("Tag", " call click position = " + childPosition);
 						mAbRequestParams = new AbRequestParams();
 						mAbRequestParams.put("relationid", relationId);
 						mAbRequestParams.put("telnum", (telCount + 1) + "");
 						mQkyApplication.mQkyHttpConfig.qkyUpdateTelNum(mAbRequestParams, new UpdateTelNumListener(mContext));
 							
 						Intent intent = new
-								Intent("android.intent.action.CALL", Uri.parse("tel:"+ tel2));
+								Intent("android.intent.action.CALL", Uri.parse("tel:"+ tel));
 						mContext.startActivity(intent);
 					}
 				}
