@@ -41,33 +41,33 @@ public class ContactDetailRemarkAdapter extends ArrayAdapter<Record>{
     		holder = (ViewHolder)convertView.getTag();
     	}
 		
-		Record mGetrecoRdlist = getItem(position);
-		if(mGetrecoRdlist.getCreate_date() != null){
+		Record record = getItem(position);
+		if(record.getCreate_date() != null){
 			// create_date must follow "yyyy-MM-dd…" with at least 10 characters, or substring
 			// throws. Characters 8–10 are the day, 0–4 the year and 5–7 the month.
-			String mday = mGetrecoRdlist.getCreate_date().substring(8,10);
+			String mday = record.getCreate_date().substring(8,10);
 			holder.tv_day.setText(mday + "日");
 			StringBuffer sb = new StringBuffer();
-			sb.append(mGetrecoRdlist.getCreate_date().substring(0,4)).append("年").append(mGetrecoRdlist.getCreate_date().substring(5,7)).append("月");
+			sb.append(record.getCreate_date().substring(0,4)).append("年").append(record.getCreate_date().substring(5,7)).append("月");
 			holder.tv_year_and_month.setText(sb.toString());
 		} else {
 			holder.tv_day.setText("");
 			holder.tv_year_and_month.setText("");
 		}
 		
-		if( !TextUtils.isEmpty(mGetrecoRdlist.getContent())){
-			holder.tv_content.setText(mGetrecoRdlist.getContent());
+		if( !TextUtils.isEmpty(record.getContent())){
+			holder.tv_content.setText(record.getContent());
 		}
 		
 		// The place row is hidden when empty so a recycled view does not show the previous item's
 		// place.
-		if( !TextUtils.isEmpty(mGetrecoRdlist.getLocation())){
-			holder.tv_record_place.setText(mGetrecoRdlist.getLocation());
+		if( !TextUtils.isEmpty(record.getLocation())){
+			holder.tv_record_place.setText(record.getLocation());
 			holder.ll_record_place.setVisibility(View.VISIBLE);
 		}else{
 			holder.ll_record_place.setVisibility(View.GONE);
 		}
-		holder.tv_content.setText(mGetrecoRdlist.getContent());
+		holder.tv_content.setText(record.getContent());
 		
 		return convertView;
 	}
