@@ -28,7 +28,7 @@ public class ContactSortGroupAdapter extends ArrayAdapter<String> {
 		if (convertView == null) {
 			convertView = mLayoutInflater.inflate(res, null);
 		}
-		View header = (View) convertView.findViewById(R.id.header);
+		View header = convertView.findViewById(R.id.header);
 		TextView dynamicGroup = (TextView) convertView
 				.findViewById(R.id.groupItem);
 

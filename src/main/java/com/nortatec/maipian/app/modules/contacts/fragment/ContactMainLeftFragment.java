@@ -119,7 +119,7 @@ public class ContactMainLeftFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				mActivity.getMenu().showContent();
-				mActivity.refreshGroupContactList(((ContactGroup) mContactGroupAdapter.getItem(position)).getRelationidlist());
+				mActivity.refreshGroupContactList(mContactGroupAdapter.getItem(position).getRelationidlist());
 				mCareView.setBackgroundResource(R.drawable.bg_white);
 				mAllView.setBackgroundResource(R.drawable.bg_white);
 				mContactGroupAdapter.setSelectItem(position);
