@@ -35,6 +35,7 @@ import com.nortatec.maipian.app.modules.contacts.activity.ContactCreateMyRecordA
 import com.nortatec.maipian.app.modules.contacts.activity.ContactMainActivity;
 import com.nortatec.maipian.app.modules.contacts.activity.ContactMyRecordEditActivity;
 import com.nortatec.maipian.app.modules.contacts.adapter.ContactRecordAdapter;
+import com.nortatec.maipian.app.modules.contacts.utils.ContactUtil;
 import com.nortatec.maipian.core.utils.network.NetWorkUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -175,7 +176,7 @@ public class ContactRecordFragment extends Fragment implements
 	public void onAddRecordClick(View v) {
 		Intent intent = new Intent(mContext, ContactCreateMyRecordActivity.class);
 		// Request codes 3 here and 2 for edit are not read by onActivityResult.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, ContactUtil.ADD_RECORD);
 	}
 
 	// -----------------------------------------------------
@@ -216,7 +217,7 @@ public class ContactRecordFragment extends Fragment implements
 			Intent intent = new Intent(mContext,
 					ContactMyRecordEditActivity.class);
 			intent.putExtra("record", mRecord);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, ContactUtil.EDIT_RECORD);
 			break;
 		case Menu.FIRST + 2:
 			if (!NetWorkUtil.isNetworkConnected(mContext)) {
