@@ -566,7 +566,7 @@ public class ContactCreateActivity extends BaseActivity {
 				} else if ("1".equals(jsonData.getString("code"))) {
 					AbToastUtil.showToast(mContext, "创建成功");
 					if(jsonData.getString("relation")!=null){
-						mContact=JSON.parseObject(jsonData.getString("relation").toString(),Contact.class);
+						mContact=JSON.parseObject(jsonData.getString("relation"),Contact.class);
 					}
 					// mContact stays null when the response has no "relation", and then nothing is
 					// stored locally, but the screen still finishes with RESULT_OK.

@@ -745,7 +745,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				} else if ("1".equals(requestCode.getString("code"))) {
 					// With no "relation" in the reply, the current contact is kept and redrawn.
 					if (requestCode.getString("relation") != null) {
-						mContact = JSON.parseObject(requestCode.getString("relation").toString(),Contact.class);
+						mContact = JSON.parseObject(requestCode.getString("relation"),Contact.class);
 					} else {
 						AbLogUtil.i(mContext, "the contact info is null");
 					}

@@ -389,7 +389,7 @@ public class ContactEditActivity extends BaseActivity{
 					// Only head_url and city are taken from the server's relation, and only when
 					// non-empty; every other field comes from what was typed here.
 					if (selM.getString("relation")!=null) {
-						mServerContact = JSON.parseObject(selM.getString("relation").toString(), Contact.class);
+						mServerContact = JSON.parseObject(selM.getString("relation"), Contact.class);
 					}
 					// mContact is updated in place with the trimmed values that were sent, so the
 					// local copy matches the request.

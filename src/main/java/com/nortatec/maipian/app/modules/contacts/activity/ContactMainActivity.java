@@ -911,7 +911,7 @@ public class ContactMainActivity extends SlidingFragmentActivity implements
 		// 设置新浪微博
 		SinaShareContent sinaContent = new SinaShareContent();
 		// For Sina, the URL is also appended to the text itself, not only set as the target.
-		sinaContent.setShareContent(shareTitle+url.toString());
+		sinaContent.setShareContent(shareTitle+url);
 		sinaContent.setTargetUrl(url);
 		sinaContent.setTitle(shareTitle);
 		sinaContent.setShareImage(loadImage);

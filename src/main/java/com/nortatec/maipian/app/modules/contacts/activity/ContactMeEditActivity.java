@@ -568,7 +568,7 @@ public class ContactMeEditActivity extends BaseActivity {
 				} else if("1".equals(requestCode.getString("code"))){
 					//更新user信息
 					if(requestCode.getString("user") != null ){
-						mUserInfo = JSON.parseObject(requestCode.getString("user").toString(), User.class);
+						mUserInfo = JSON.parseObject(requestCode.getString("user"), User.class);
 					}else{
 						AbLogUtil.i(mContext, "the user info is null");
 					}
