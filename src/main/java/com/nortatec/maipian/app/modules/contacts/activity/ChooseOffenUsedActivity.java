@@ -63,7 +63,7 @@ public class ChooseOffenUsedActivity extends BaseActivity {
                 // The phrase comes back exactly as listed, including any "__" blank or trailing
                 // colon, so the caller reads it from the "content" extra and fills those in
                 // itself.
-                String content = (String) mChooseOffenUsedAdapter.getItem(position);
+                String content = mChooseOffenUsedAdapter.getItem(position);
                 intent.putExtra("content", content);
                 setResult(RESULT_OK, intent);
                 finish();

@@ -674,7 +674,7 @@ public class ContactEditActivity extends BaseActivity{
      */
     private void setPicToView(Intent data) {
         if (data != null) {
-            Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+            Bitmap photo = data.getParcelableExtra("data");
             // 裁剪没有返回图片：不打开文件，已有的头像文件不被清空
             if (photo == null) {
                 AbToastUtil.showToast(mContext, "头像设置失败");

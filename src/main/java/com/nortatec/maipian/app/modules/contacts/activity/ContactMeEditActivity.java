@@ -505,7 +505,7 @@ public class ContactMeEditActivity extends BaseActivity {
 		if (data != null) {
 			// The bitmap is written to the same fixed file name the camera used, so each new
 			// avatar overwrites the previous one.
-			Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+			Bitmap photo = data.getParcelableExtra("data");
 			String imgFileName = AbFileUtil.getImageDownloadDir(mActivity) + "/" + getPhotoFileName();
 			BitmaptoCard.saveBmpToSd(imgFileName, photo, 100);
 			File fle_userHead = new File(AbFileUtil.getImageDownloadDir(mActivity) + "/" + getPhotoFileName());
