@@ -294,22 +294,22 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
 			        file.mkdirs();// 创建文件夹 
 			        // The name is fixed, so every capture overwrites the same file and the
 			        // "imgFile" parameter always points at the latest shot.
-			        String fileName0 = Environment.getExternalStorageDirectory() + "/myImage/" + getPhotoFileName();
+			        String fileName = Environment.getExternalStorageDirectory() + "/myImage/" + getPhotoFileName();
 
-			        outputStream = new FileOutputStream(fileName0); 
+			        outputStream = new FileOutputStream(fileName); 
 			        photo.compress(Bitmap.CompressFormat.JPEG, 100, outputStream); 
 			        outputStream.flush();
 			        outputStream.close();
 			        
-			        File file2 = new File(fileName0);
-					if (file2.exists()) {
-						mAbRequestParams.put("imgFile", file2);
+			        File uploadFile = new File(fileName);
+					if (uploadFile.exists()) {
+						mAbRequestParams.put("imgFile", uploadFile);
 					} 
 			        
-			        AbLogUtil.i(mContext,"照片已保存到："+fileName0);
+			        AbLogUtil.i(mContext,"照片已保存到："+fileName);
 					// The preview is decoded from the saved file because the camera bitmap is
 					// recycled in the finally block.
-					Bitmap photoTemp = BitmapFactory.decodeFile(fileName0);
+					Bitmap photoTemp = BitmapFactory.decodeFile(fileName);
 					mAddImage.setImageBitmap(photoTemp);
 					
 				} catch (Exception e) { 

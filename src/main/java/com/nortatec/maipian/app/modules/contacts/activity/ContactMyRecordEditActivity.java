@@ -317,11 +317,11 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 			public void onClick(View v) {
 				dialog.dismiss();
 				tempFile = new File(AbFileUtil.getImageDownloadDir(mContext), getPhotoFileName());
-				Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-				intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
+				Intent intent = new Intent(Intent.ACTION_PICK, null);
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 				// 1025 marks a gallery pick and 1024 a camera capture. These values, and
 				// CHOOSE_OFFEN_USED, must stay distinct for onActivityResult to tell them apart.
-				startActivityForResult(intent1, 1025);
+				startActivityForResult(intent, 1025);
 
 			}
 		});
@@ -330,14 +330,14 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 			public void onClick(View v) {
 				dialog.dismiss();
 				tempFile = new File(AbFileUtil.getImageDownloadDir(mContext), getPhotoFileName());
-				Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(intent2, 1024);
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				startActivityForResult(intent, 1024);
 
 			}
 		});
 		btn_choice_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
@@ -377,19 +377,19 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 				file.mkdirs();// 创建文件夹名
 				// The file name is fixed, so every capture overwrites the previous one at the same
 				// path.
-				String FileName = Environment.getExternalStorageDirectory()
+				String fileName = Environment.getExternalStorageDirectory()
 						+ "/myImage/" + getPhotoFileName();
-				outStream = new FileOutputStream(FileName);
+				outStream = new FileOutputStream(fileName);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 				outStream.flush();
 				outStream.close();
-				File file2 = new File(FileName);
+				File uploadFile = new File(fileName);
 				// If the file is not there, any "imgFile" already in the parameters is kept.
-				if(file2.exists()){
-					mAbRequestParams.put("imgFile", file2);
+				if(uploadFile.exists()){
+					mAbRequestParams.put("imgFile", uploadFile);
 				}
-				AbLogUtil.i(mContext, "照片已保存到：" + FileName);
-				mAddImage.setImageBitmap(BitmapFactory.decodeFile(FileName));
+				AbLogUtil.i(mContext, "照片已保存到：" + fileName);
+				mAddImage.setImageBitmap(BitmapFactory.decodeFile(fileName));
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -427,9 +427,9 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 						cursor.close();
 					}
 					
-					File file3 = new File(picturePath);
-					if(file3.exists()){
-						mAbRequestParams.put("imgFile", file3);
+					File file = new File(picturePath);
+					if(file.exists()){
+						mAbRequestParams.put("imgFile", file);
 					}
 
 					// 预览只有80dp，按比例缩小解码，上传的仍是原图

@@ -394,7 +394,7 @@ public class ContactRecordEditActivity extends BaseActivity {
 			break;
 		case 1024:
 			String fileName = null;
-			FileOutputStream b = null;
+			FileOutputStream outputStream = null;
 			Bitmap bitmapPhoto = null;
 			try {
 				// With no output URI, the camera returns only a small bitmap in the "data" extra;
@@ -408,11 +408,11 @@ public class ContactRecordEditActivity extends BaseActivity {
 				fileName = Environment.getExternalStorageDirectory()
 						+ "/myImage/" + getPhotoFileName();
 
-				b = new FileOutputStream(fileName);
+				outputStream = new FileOutputStream(fileName);
 				// JPEG at quality 100, written to myImage under external storage.
-				bitmapPhoto.compress(Bitmap.CompressFormat.JPEG, 100, b);
-				b.flush();
-				b.close();
+				bitmapPhoto.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+				outputStream.flush();
+				outputStream.close();
 
 				File feedImg = new File(fileName);
 				if (feedImg.exists()) {
@@ -428,9 +428,9 @@ public class ContactRecordEditActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (outputStream != null) {
 					try {
-						b.close();
+						outputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
