@@ -309,8 +309,7 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
 			        AbLogUtil.i(mContext,"照片已保存到："+fileName);
 					// The preview is decoded from the saved file because the camera bitmap is
 					// recycled in the finally block.
-					Bitmap photoTemp = BitmapFactory.decodeFile(fileName);
-					mAddImage.setImageBitmap(photoTemp);
+					mAddImage.setImageBitmap(BitmapFactory.decodeFile(fileName));
 					
 				} catch (Exception e) { 
 					  e.printStackTrace(); 
@@ -351,8 +350,7 @@ public class ContactCreateMyRecordActivity extends BaseActivity{
 							mAbRequestParams.put("imgFile", file);
 						} 
 						// 预览只有80dp，按比例缩小解码，上传的仍是原图
-						Bitmap photoTemp = MpCommonUtils.decodeSampledFile(picturePath, 400);
-						mAddImage.setImageBitmap(photoTemp);
+						mAddImage.setImageBitmap(MpCommonUtils.decodeSampledFile(picturePath, 400));
 	  				}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -423,8 +423,7 @@ public class ContactRecordEditActivity extends BaseActivity {
 				AbLogUtil.i(mContext, "照片已保存到：" + fileName);
 				// The preview is decoded from the saved file, so recycling the camera bitmap in
 				// finally does not clear it.
-				Bitmap localBitmap = BitmapFactory.decodeFile(fileName);
-				mAddImage.setImageBitmap(localBitmap);
+				mAddImage.setImageBitmap(BitmapFactory.decodeFile(fileName));
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -465,8 +464,7 @@ public class ContactRecordEditActivity extends BaseActivity {
 						mAbRequestParams.put("imgFile", feedImg);
 					}
 					// 预览只有80dp，按比例缩小解码，上传的仍是原图
-					Bitmap localBitmap = MpCommonUtils.decodeSampledFile(picturePath, 400);
-					mAddImage.setImageBitmap(localBitmap);
+					mAddImage.setImageBitmap(MpCommonUtils.decodeSampledFile(picturePath, 400));
 
 				} catch (Exception e) {
 					e.printStackTrace();
