@@ -257,8 +257,8 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 								}else{
 									mPlaceView.setText("获取失败，请点击再次获取");
 								}
-								mlongitude = new StringBuilder().append(location.getLongitude()).toString();
-								mlatitude = new StringBuilder().append(location.getLatitude()).toString();
+								mlongitude = location.getLongitude() + "";
+								mlatitude = location.getLatitude() + "";
 									
 								// The client is stopped after the first result, so each tap gives
 								// one fix. A new client is created on the next tap.
@@ -361,7 +361,7 @@ public class ContactMyRecordEditActivity extends BaseActivity{
 				if(!TextUtils.isEmpty(content)){
 					// The chosen phrase is appended to the existing text rather than replacing it,
 					// and the cursor moves to the end.
-					mEditText.setText(new StringBuilder().append(mEditText.getText().toString()).append(content).toString());
+					mEditText.setText(mEditText.getText().toString() + content);
 					mEditText.setSelection(mEditText.getText().length());
 				}
 			}

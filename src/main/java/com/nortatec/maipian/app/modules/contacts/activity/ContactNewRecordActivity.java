@@ -175,15 +175,15 @@ public class ContactNewRecordActivity extends BaseActivity {
 							// The address can come back as the literal text "null" as well as
 							// empty. Both are shown as a failure, but the coordinates are stored
 							// either way.
-							if ((!"null".equals(mlocation)) && (!TextUtils.isEmpty(mlocation))) {
+							if (!"null".equals(mlocation) && !TextUtils.isEmpty(mlocation)) {
 								mPlaceView.setText(mlocation);
 							} else {
 								mPlaceView.setText("获取失败，请点击再次获取");
 							}
 							// Coordinates are in bd09ll, as set on the option below, and are sent
 							// as strings.
-							mlongitude = (location.getLongitude() + "");
-							mlatitude = (location.getLatitude() + "");
+							mlongitude = location.getLongitude() + "";
+							mlatitude = location.getLatitude() + "";
 							// The client is stopped after the first result, so each tap yields a
 							// single fix with its own new client.
 							mLocationClient.stop();
