@@ -288,9 +288,9 @@ public class ContactNewRecordActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Matches CHOOSE_OFFEN_USED. The phrase is appended to the existing text, not substituted,
-		// and the cursor moves to the end.
-		case 1:
+		// The phrase is appended to the existing text, not substituted, and the cursor moves to the
+		// end.
+		case CHOOSE_OFFEN_USED:
 			if (resultCode == RESULT_OK) {
 				String content = "";
 				if (data != null) {
