@@ -399,9 +399,9 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		AbLogUtil.i(mContext, "call onAddRemarkClick");
 		Intent intent = new Intent(this, ContactNewRecordActivity.class);
 		intent.putExtra("relationid", mRelationid);
-		// onActivityResult ignores request codes 2 and 3. New or edited records show up through
+		// onActivityResult ignores EDIT_RECORD and ADD_RECORD. New or edited records show up through
 		// the refresh that onResume starts when this screen returns.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, ContactUtil.ADD_RECORD);
 	}
 
 	/*---------------------- 关注 （或取消关注）
@@ -681,7 +681,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		case 2://编辑跟进菜单
 			Intent intent = new Intent(mContext, ContactRecordEditActivity.class);
 			intent.putExtra("record", mRecord);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, ContactUtil.EDIT_RECORD);
 			
 			break;
 			

@@ -517,9 +517,9 @@ public class ContactMainActivity extends SlidingFragmentActivity implements
 							dimissPopupWindow();
 							Intent intent = new Intent(mContext,
 									ContactMeEditActivity.class);
-							// Request code 1 is handled in onActivityResult by reloading the "me"
+							// Edit_ME is handled in onActivityResult by reloading the "me"
 							// page.
-							startActivityForResult(intent, 1);
+							startActivityForResult(intent, ContactUtil.Edit_ME);
 
 						}
 					});
@@ -626,9 +626,9 @@ public class ContactMainActivity extends SlidingFragmentActivity implements
 		switch (v.getId()) {
 		case R.id.ll_add_contact:
 			Intent intent = new Intent(this, ContactCreateActivity.class);
-			// Request code 0 is handled in onActivityResult by reloading the list in default
+			// ADD_CONTACT is handled in onActivityResult by reloading the list in default
 			// order.
-			startActivityForResult(intent,0);
+			startActivityForResult(intent,ContactUtil.ADD_CONTACT);
 			break;
 		case R.id.ll_import_contact:
 			importContacts();
@@ -766,14 +766,14 @@ public class ContactMainActivity extends SlidingFragmentActivity implements
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
 		switch (requestCode) {
-		case 0:
+		case ContactUtil.ADD_CONTACT:
 			if (Activity.RESULT_OK == resultCode) {
 				// 列表按缺省排序重新加载，标题在 onResume 中随之恢复
 				mSortType = LIST_DEFAULTSORT;
 				showDefaultSortList();
 			}
 			break;
-		case 1:
+		case ContactUtil.Edit_ME:
 				if (Activity.RESULT_OK == resultCode) {
 
 				  loadUrl();
